@@ -1,0 +1,366 @@
+package com.belriria.gpsmanage.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.View.OnTouchListener;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.RadioGroup.OnCheckedChangeListener;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.belriria.gpsmanage.R;
+import com.belriria.gpsmanager.util.Setting;
+
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
+
+/**
+ * Shows one business-trip request passed in by the intent and sends the approver's pass or reject
+ * decision, with a note, to the server.
+ */
+public class SpccActivity extends Activity implements OnTouchListener{
+	RadioButton passRadio,rejectRadio;//通过/拒绝
+	EditText cc_spbz;//审批备注
+	Button confirmButton;//确认
+	RadioGroup radioGroup;//审批结果
+	AlertDialog progress_alertDialog;
+	
+	private TextView tv_ccreturn,spcc_sqr,spcc_ccsj,spcc_cclj,spcc_ccys,spcc_ccbz;
+	
+	/**
+	 * "1" means pass and "2" means reject. The value is sent unchanged as the ispass field.
+	 */
+	String approvalResult = "1"; //默认通过
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// This must run before setContentView, because a window feature cannot be requested once
+		// content is set.
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.spcc);
+		init();
+	}
+	/**
+	 * 初始化界面数据
+	 */
+	public void init() {
+		confirmButton = (Button) findViewById(R.id.cc_qr);
+		radioGroup = (RadioGroup) findViewById(R.id.cc_radioGroup1);
+		passRadio = (RadioButton) findViewById(R.id.cc_radio0);
+		rejectRadio = (RadioButton) findViewById(R.id.cc_radio1);
+		this.cc_spbz=(EditText) this.findViewById(R.id.cc_spbz);
+		
+		tv_ccreturn=(TextView) this.findViewById(R.id.tv_jtreturn);
+		tv_ccreturn.setOnTouchListener(this);
+		
+		
+		spcc_sqr=(TextView) this.findViewById(R.id.spcc_sqr);
+		spcc_ccsj=(TextView) this.findViewById(R.id.spcc_ccsj);
+		spcc_cclj=(TextView) this.findViewById(R.id.spcc_cclj);
+		spcc_ccys=(TextView) this.findViewById(R.id.spcc_ccys);
+		spcc_ccbz=(TextView) this.findViewById(R.id.spcc_ccbz);
+		
+		// Each extra is shown as it is. A missing extra leaves its view blank, because a TextView
+		// shows null text as empty.
+		Intent intent=this.getIntent();
+		spcc_sqr.setText(intent.getStringExtra("sqr"));
+		spcc_ccsj.setText(intent.getStringExtra("ccsj"));
+		spcc_cclj.setText(intent.getStringExtra("cclj"));
+		spcc_ccys.setText(intent.getStringExtra("ccys"));
+		spcc_ccbz.setText(intent.getStringExtra("ccbz"));
+		
+		
+		radioGroup.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+
+			@Override
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				if(checkedId==passRadio.getId()){
+					approvalResult = "1";
+				}
+				if(checkedId==rejectRadio.getId()){
+					approvalResult="2";
+				}
+			}
+		});
+		confirmButton.setOnTouchListener(this);
+	}
+	
+	/**
+	 * 审批提交结果消息
+	 */
+	private Handler Spcc_handler=new Handler(){
+		public void handleMessage(Message msg){
+			AlertDialog.Builder mybuilder=new AlertDialog.Builder(SpccActivity.this);
+			// The dialog cannot be cancelled, so the user must press its button. On success, the
+			// activity finishes only from that button.
+			mybuilder.setCancelable(false);
+			switch (msg.what) {
+			case 1:
+				mybuilder.setTitle("温馨提示");
+				mybuilder.setMessage("\t\t\t\t审批完成!");
+				mybuilder.setPositiveButton("确定",new  DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						Intent resultdata=new Intent();
+						SpccActivity.this.setResult(0, resultdata);
+						SpccActivity.this.finish();
+					
+					}
+				}).create().show();
+				
+				// The result is set as soon as success is known, so leaving by the back key or the
+				// return label still reports it to the caller.
+				Intent resultdata=new Intent();
+				SpccActivity.this.setResult(0, resultdata);
+				
+				break;
+			case 2:
+				mybuilder.setTitle("温馨提示");
+                mybuilder.setMessage("审批失败，请重试!");
+                mybuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+					}
+				}).create().show();
+				break;
+
+			default:
+				mybuilder.setTitle("温馨提示");
+                mybuilder.setMessage("网络无数据，请重试!");
+                mybuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+					}
+				}).create().show();
+				break;
+			}
+			if (progress_alertDialog != null) {
+				progress_alertDialog.dismiss();
+			}
+			super.handleMessage(msg);
+		}
+	};
+	/**
+	 * 提交出差审批
+	 */
+	public void insertSpccInfo() {
+		AlertDialog.Builder mybuilder = new AlertDialog.Builder(SpccActivity.this);
+		mybuilder.setCancelable(false);
+		SharedPreferences sharedPreferences = this.getSharedPreferences(
+				"com.belriria.gpsmanage.config",
+				Context.MODE_PRIVATE);
+ 		// This value is used only for the demo-account check. The request itself carries
+ 		// Setting.Sys_BenJiHao.
+ 		String userId = sharedPreferences.getString("benjihao",
+				null);
+ 		// The demo account number is refused approval, so no request is built for it.
+ 		if(userId.equals("13800000000")){
+			mybuilder.setTitle("温馨提示");
+			mybuilder.setMessage("体验账号无权限审批");
+			mybuilder.setPositiveButton("确定",new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					dialog.dismiss();
+				}
+			});
+			mybuilder.create().show();
+ 		}else{			mybuilder.setTitle("温馨提示");
+				mybuilder.setMessage("是否提交出差审批");
+				mybuilder.setPositiveButton("确认",
+						new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog,
+									int which) {
+								// The values are read at confirm time and copied into the task.
+								// Later edits to the note or the radio choice do not change what
+								// is sent.
+								String ccbz = cc_spbz.getText().toString();
+								String ccid=getIntent().getStringExtra("id");
+								String spjg = approvalResult;
+								
+								
+								// 延迟1秒由Handler执行提交，取消时可移除该任务
+								SpccRunnable runnable = new SpccRunnable(
+										Setting.Sys_BenJiHao,
+										ccid,
+										spjg,
+										ccbz);
+                                
+								// This thread only queues the task on Spcc_handler. run() executes
+								// on the thread that owns the handler, not on this one.
+								Thread emailsubThread = new Thread() {
+									public void run() {
+										Spcc_handler.postDelayed(runnable, 1000);
+									};
+								};
+								emailsubThread.start();
+								LayoutInflater inflater = getLayoutInflater();
+								View layout = inflater.inflate(
+										R.layout.progressbar, null);
+
+								AlertDialog.Builder mybuilder = new AlertDialog.Builder(
+										SpccActivity.this);
+								mybuilder.setTitle("提交中,请稍等...");
+								mybuilder.setCancelable(false);
+								progress_alertDialog = mybuilder
+										.setView(layout)
+										.setPositiveButton("取消", new DialogInterface.OnClickListener() {
+													@Override
+													public void onClick(
+															DialogInterface dialog,
+															int which) {
+														// This works only while the task is still waiting
+														// out its delay. Once run() has started, the request
+														// goes on and its result still arrives.
+														Spcc_handler.removeCallbacks(runnable);
+													}
+												}).create();
+								progress_alertDialog.show();
+							}
+						})
+				.setNegativeButton("取消",
+						new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog,
+									int which) {
+								Toast.makeText(SpccActivity.this, "已取消!",
+										Toast.LENGTH_SHORT).show();
+
+							}
+						}).create().show();}
+		}
+
+	
+	/**
+	 * 物理键监听事件
+	 */
+	@Override
+	public boolean onKeyDown(int pKeyCode, KeyEvent pEvent) {
+		boolean result = false;
+		if (pKeyCode == KeyEvent.KEYCODE_BACK
+				&& pEvent.getRepeatCount() == 0) {
+			Intent pIntent = new Intent(SpccActivity.this, CcdspActivity.class);
+			finish();
+			result = true;
+		}
+		return result;
+	}
+	/**
+	 * 触屏监听事件
+	 */
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		// Down only swaps in the pressed background. The action happens on up.
+		if(event.getAction()==MotionEvent.ACTION_DOWN){
+			switch (v.getId()) {
+			case R.id.tv_jtreturn:
+				v.setBackgroundResource(R.drawable.return_background);
+				break;
+			case R.id.cc_qr:
+				v.setBackgroundResource(R.drawable.long_btn1);
+				break;
+
+			default:
+				break;
+			}
+		}else if(event.getAction()==MotionEvent.ACTION_UP){
+		  switch (v.getId()){
+		 case R.id.tv_jtreturn:
+			v.setBackgroundResource(R.drawable.return_background);
+			 this.finish();
+			  break;
+		 case R.id.cc_qr:
+			v.setBackgroundResource(R.drawable.long_btn);
+			insertSpccInfo();
+			  break;
+		  default:
+			break;
+		}
+		}
+		// Returning true consumes every touch, so these views never get click handling of their
+		// own.
+		return true;
+	}
+	/**
+	 * 上传出差审批结果
+	 *
+	 */
+	class SpccRunnable implements Runnable{
+		String userid;
+		String ccid;
+		String spjg;
+		String spbz;
+		public SpccRunnable(String userid,String ccid ,String spjg,String spbz) {
+			this.userid = userid;
+			this.ccid=ccid;
+			this.spjg = spjg;
+			this.spbz=spbz;
+		}
+
+		@Override
+		public void run() {
+			try{
+				// Both timeouts are 10*1000 ms: 10 seconds to connect and 10 seconds between
+				// received data.
+				String httpurl=Setting.sys_ip+"/uMTravelServlet";
+				URL url=new URL(httpurl);
+				HttpPost httpRequest=new HttpPost(url.toString());
+				//发送的数据
+				List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+				pairs.add(new BasicNameValuePair("type", "update"));
+				pairs.add(new BasicNameValuePair("userid", this.userid));
+				pairs.add(new BasicNameValuePair("ispass", this.spjg));
+				pairs.add(new BasicNameValuePair("id", this.ccid));
+				pairs.add(new BasicNameValuePair("spbz", this.spbz));
+				// UTF-8 keeps Chinese text in the note intact in the form body.
+				httpRequest.setEntity(new UrlEncodedFormEntity(pairs,"UTF-8"));
+				HttpClient httpclient=new DefaultHttpClient();
+				httpclient.getParams().setParameter("http.connection.timeout", 10*1000);
+				httpclient.getParams().setParameter("http.socket.timeout", 10*1000);
+				HttpResponse httpResponse=httpclient.execute(httpRequest);
+				if(httpResponse.getStatusLine().getStatusCode()==200){
+					String retSrc=EntityUtils.toString(httpResponse.getEntity());
+					String jsonString="{\"success\":\"0\"}";
+					// This is an exact string match. A reply that differs only in spacing or key
+					// order counts as failure and sends message 2.
+					if(retSrc.equals(jsonString)){
+						Spcc_handler.sendEmptyMessage(1);
+					}else{
+						Spcc_handler.sendEmptyMessage(2);
+					}
+				}else{//服务端连接错误 
+					Spcc_handler.sendEmptyMessage(3);  
+				}
+			}catch(Exception e){
+				e.printStackTrace();
+			}
+		}
+		  
+	  }
+}

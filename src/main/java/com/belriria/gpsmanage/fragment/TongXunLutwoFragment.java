@@ -1,0 +1,101 @@
+package com.belriria.gpsmanage.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.belriria.gpsmanage.R;
+import com.belriria.gpsmanage.activity.WorkQuanActivity;
+import com.belriria.gpsmanage.activity.WorkspaceActivity;
+
+/**
+ * This has the same layout and behaviour as TongXunLuFragment, except that the second row opens
+ * WorkQuanActivity instead of TongXunLuActivity.
+ */
+public class TongXunLutwoFragment extends Fragment implements View.OnTouchListener{
+
+	private LinearLayout linear_addtxl,linear_tongxunlu;
+	
+	/**
+	 * 界面初始化的方法
+	 */
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		System.out.println("EEEEEEEEEEEE____onCreateView");
+		return inflater.inflate(R.layout.fragment_communication1, container, 
+				false);
+	}
+	
+	/**
+	 * 当一个Fragment所在的Activity被启动完成后调用。执行必要的初始化操作。
+	 */
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		// initView calls getView(), which is only non-null once onCreateView has returned, so it
+		// is called here.
+		initView();
+	}
+
+	/**
+	 * 初始化用户界面
+	 */
+	private void initView() {
+		// The field linear_addtxl is bound to the view with id linear_dongtai, and onTouch
+		// switches on that id.
+		linear_addtxl = (LinearLayout) getView().findViewById(R.id.linear_dongtai);
+		linear_tongxunlu = (LinearLayout) getView().findViewById(R.id.linear_tongxunlu);
+
+		linear_addtxl.setOnTouchListener(this);
+		linear_tongxunlu.setOnTouchListener(this);
+
+	}
+
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		
+		if(event.getAction()==MotionEvent.ACTION_DOWN)
+		{
+			switch(v.getId())
+			{
+				case R.id.linear_dongtai:
+					v.setBackgroundResource(R.drawable.linearlayout_background1);
+					break;
+				case R.id.linear_tongxunlu:
+					v.setBackgroundResource(R.drawable.linearlayout_background1);
+					break;
+			}
+		}
+		
+		else if(event.getAction()==MotionEvent.ACTION_UP)
+		{
+			switch(v.getId())
+			{
+				case R.id.linear_dongtai:
+					v.setBackgroundResource(R.drawable.linearlayout_background);
+					Intent about_intent = new Intent(getActivity(), WorkspaceActivity.class);
+					startActivity(about_intent);
+					break;
+					
+				case R.id.linear_tongxunlu:
+					v.setBackgroundResource(R.drawable.linearlayout_background);
+					Intent txlintent = new Intent(getActivity(), WorkQuanActivity.class);
+					startActivity(txlintent);
+					break;
+					
+			}
+		}
+		
+		// Returning true consumes every touch event on both rows, so click listeners on them never
+		// fire.
+		return true;
+	}
+	
+	
+}
