@@ -37,6 +37,7 @@ public class StandInServer {
 
     private static final String[] AREAS = {
         "standin.CoreEndpoints",
+        "standin.StartEndpoints",
     };
 
     public static class Request {
