@@ -38,6 +38,7 @@ public class StandInServer {
     private static final String[] AREAS = {
         "standin.CoreEndpoints",
         "standin.StartEndpoints",
+        "standin.AccountEndpoints",
     };
 
     public static class Request {
