@@ -39,6 +39,7 @@ public class StandInServer {
         "standin.CoreEndpoints",
         "standin.StartEndpoints",
         "standin.AccountEndpoints",
+        "standin.AttendanceEndpoints",
         "standin.StaffEndpoints",
     };
 
