@@ -41,6 +41,7 @@ public class StandInServer {
         "standin.AccountEndpoints",
         "standin.AttendanceEndpoints",
         "standin.StaffEndpoints",
+        "standin.ApprovalEndpoints",
     };
 
     public static class Request {
