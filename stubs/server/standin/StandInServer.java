@@ -42,6 +42,7 @@ public class StandInServer {
         "standin.AttendanceEndpoints",
         "standin.StaffEndpoints",
         "standin.ApprovalEndpoints",
+        "standin.FeedEndpoints",
     };
 
     public static class Request {
