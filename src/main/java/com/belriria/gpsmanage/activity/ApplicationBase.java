@@ -198,7 +198,9 @@ public class ApplicationBase extends FrontiaApplication
 
  	   //当提供者可用时调用
  	   public void onProviderEnabled(String arg0) {
- 		LocationChangeSave(ThisUserLocationManagerOperate.getLastKnownLocation(arg0).getLatitude(),ThisUserLocationManagerOperate.getLastKnownLocation(arg0).getLongitude(), 0);
+ 		Location last=ThisUserLocationManagerOperate.getLastKnownLocation(arg0);
+ 		if(last!=null)
+ 		LocationChangeSave(last.getLatitude(),last.getLongitude(), 0);
  		  
  	   }
 
@@ -255,7 +257,7 @@ public class ApplicationBase extends FrontiaApplication
             @Override
             public void run()
             {
-            	AppHandler.post(ExitRunnable);
+            	ExitRunnable.run();
             }
     	};
     	exitthread.start();
