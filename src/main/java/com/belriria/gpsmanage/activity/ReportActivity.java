@@ -229,7 +229,7 @@ public class ReportActivity extends Activity implements View.OnClickListener,OnR
 				progressdialog.setMessage("正在加载相关数据信息...");
 				progressdialog.setCancelable(false);
 				progressdialog.show();
-				
+				curpage = 1;
 				SeRunnable runnable = new SeRunnable(name);
 				Thread thread = new Thread(runnable);
 				thread.start();
@@ -256,9 +256,6 @@ public class ReportActivity extends Activity implements View.OnClickListener,OnR
 				@Override
 				protected void onPostExecute(String result) {
 					try {
-						// The list is cleared, so each loaded page replaces the rows shown instead
-						// of being appended to them.
-						listyg.clear();
 						JSONArray jsonArray = new JSONArray(result);
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject jsonobj = (JSONObject) jsonArray.get(i);
@@ -415,11 +412,11 @@ public class ReportActivity extends Activity implements View.OnClickListener,OnR
 			holder.getAdd().setText(listyg.get(position).getAdd());
 			String tp_add = listyg.get(position).getTp();
 			// "no" as the image name means the visit has no photo, so the image view is hidden.
-			// Otherwise the name is appended to a fixed image base URL.
+			// Otherwise the name is appended to the server's image address.
 			if (!tp_add.equals("no")) {
 				holder.getTp().setVisibility(View.VISIBLE);
 				BitmapManager.INSTANCE.loadBitmap(
-						"http://203.0.113.10:10021/ReceivePro/images/"+tp_add,
+						Setting.sys_ip+"/images/"+tp_add,
 						holder.getTp(), 60, 80);
 			}else {
 				holder.getTp().setVisibility(View.GONE);
@@ -674,8 +671,6 @@ public class ReportActivity extends Activity implements View.OnClickListener,OnR
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("type", "selectByPage"));
 				params.add(new BasicNameValuePair("name", name));
-				// The current curpage is sent as it stands, so a search made after paging starts
-				// from that page number.
 				params.add(new BasicNameValuePair("curPage", curpage+""));
 				params.add(new BasicNameValuePair("userid", userid));
 				httpRequest.setEntity(new UrlEncodedFormEntity(params,

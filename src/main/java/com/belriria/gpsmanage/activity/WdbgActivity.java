@@ -312,7 +312,7 @@ public class WdbgActivity extends Activity implements OnRefreshListener,
 		progress.setMessage("图片正在加载中...");
 		progress.setCancelable(true);
 		progress.show();
-		final String image_url = "http://203.0.113.10:10021/ReceivePro/images/"
+		final String image_url = Setting.sys_ip + "/images/"
 				+ image_path;
 		Bitmap b = null;
 		final Handler handler = new Handler() {

@@ -202,8 +202,6 @@ public class WokeHuActivity extends Activity implements View.OnClickListener,OnR
 				List<NameValuePair> params_login = new ArrayList<NameValuePair>();
 				params_login.add(new BasicNameValuePair("phone",userid));
 				params_login.add(new BasicNameValuePair("name", name));
-				// curpage is sent as it stands; this class does not reset it to 1 for a new
-				// search.
 				params_login.add(new BasicNameValuePair("curPage",curpage+""));
 				
 				httpRequest.setEntity(new UrlEncodedFormEntity(params_login,
@@ -341,7 +339,7 @@ public class WokeHuActivity extends Activity implements View.OnClickListener,OnR
 				progressdialog.setMessage("正在加载相关数据信息...");
 				progressdialog.setCancelable(false);// 设置进度条是否可通过按回退键取消
 				progressdialog.show();// Dialog对象要使用show方法才能显示出来
-			
+				curpage = 1;
 				SeekRunnable seekRunnable = new SeekRunnable(name);
 				Thread thread_report = new Thread(seekRunnable);
 				thread_report.start();	
@@ -515,9 +513,6 @@ public class WokeHuActivity extends Activity implements View.OnClickListener,OnR
 
 				protected void onPostExecute(String result) {
 					try {
-						// Each loaded page replaces the rows instead of appending, so the list
-						// shows only the newest page.
-						listre.clear();
 						JSONArray root = new JSONArray(result);
 						for (int i = 0; i < root.length(); i++) {
 							JSONObject objre = (JSONObject) root.get(i);

@@ -475,9 +475,8 @@ public class WorkspaceActivity extends Activity implements OnClickListener,//按
 			if (listre.get(position).getPin().equals("[]")){ //判断是否有评论
 				holder.getList().setVisibility(View.GONE);
 			}else {
-				// listpin is shared by all rows. It is cleared and refilled from this row's
-				// comments each time a row with comments is bound.
-				listpin.clear();
+				// Each row with comments gets its own list for its ItemAdapter.
+				listpin = new ArrayList<String>();
 				holder.getList().setVisibility(View.VISIBLE);
 				try {
 					JSONArray jsonarr = new JSONArray(listre.get(position).getPin());

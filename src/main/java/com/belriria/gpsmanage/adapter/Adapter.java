@@ -34,8 +34,8 @@ public class Adapter extends BaseAdapter {
 	private Context context;
 	List<Workspace> listMap;
 	/**
-	 * One list is shared by every row. It is cleared and refilled each time a row with comments is
-	 * bound, and then passed to that row's new ItemAdapter.
+	 * The comment lines of the row bound last; each row with comments gets a new list for its
+	 * ItemAdapter.
 	 */
 	public ArrayList<String> listpin = new ArrayList<String>();
 	private RefreshListView listView;
@@ -116,8 +116,7 @@ public class Adapter extends BaseAdapter {
 		if (listMap.get(position).getPin().equals("[]")) {
 			 holderView.getList().setVisibility(View.GONE);
 		} else {
-			 // Cleared first so comments from the previously bound row don't carry into this one.
-			 listpin.clear();
+			 listpin = new ArrayList<String>();
 			 holderView.getList().setVisibility(View.VISIBLE);
 			try {
 				JSONArray jsonarr = new JSONArray(listMap.get(position)
