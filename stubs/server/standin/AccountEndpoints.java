@@ -8,17 +8,17 @@ package standin;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.time.Clock;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.List;
-import java.util.function.Supplier;
 import org.json.JSONObject;
 
 public class AccountEndpoints implements StandInServer.Endpoints {
     /** How long a code stays valid. */
     static final long CODE_MILLIS = 5 * 60 * 1000;
-    /** The almanac's day: today in China unless a test sets another. */
-    public static Supplier<LocalDate> today = () -> LocalDate.now(ZoneId.of("Asia/Shanghai"));
+    /** The server's clock (China time): the almanac's day and the codes' expiry; a test may set another. */
+    public static Clock clock = Clock.system(ZoneId.of("Asia/Shanghai"));
 
     private static final SecureRandom RANDOM = new SecureRandom();
     private static final String STEMS = "甲乙丙丁戊己庚辛壬癸";
@@ -42,7 +42,7 @@ public class AccountEndpoints implements StandInServer.Endpoints {
             String code = String.format("%06d", RANDOM.nextInt(1000000));
             store.table("sms").add(new JSONObject().put("telphone", phone).put("code", code)
                     .put("text", "您的验证码是" + code + "，5分钟内有效。")
-                    .put("expires", System.currentTimeMillis() + CODE_MILLIS));
+                    .put("expires", clock.millis() + CODE_MILLIS));
             return "1";
         });
         // "1" right, "2" expired, "3" wrong (or none sent), "4" a missing parameter
@@ -55,7 +55,7 @@ public class AccountEndpoints implements StandInServer.Endpoints {
             if (last == null || !last.getString("code").equals(r.get("code"))) {
                 return "3";
             }
-            return System.currentTimeMillis() > last.getLong("expires") ? "2" : "1";
+            return clock.millis() > last.getLong("expires") ? "2" : "1";
         });
         // "1" created, "2" the account or the phone is taken, "3" a missing field
         server.register("/RegisterServlet", r -> {
@@ -109,7 +109,7 @@ public class AccountEndpoints implements StandInServer.Endpoints {
                     .put("pname", enc(user.optString("position")))
                     .put("vehgroupname", enc(user.optString("dept"))).toString();
         });
-        server.register("/uMFortuneServlet", r -> almanac(today.get()).toString());
+        server.register("/uMFortuneServlet", r -> almanac(LocalDate.now(clock)).toString());
     }
 
     /** The company an admin phone runs, or null. */
