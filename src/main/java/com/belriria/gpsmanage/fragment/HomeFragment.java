@@ -321,6 +321,8 @@ public class HomeFragment extends Fragment implements AMap.OnMarkerClickListener
 					initbumen(length);
 				} else {
 					view.setBackgroundColor(Color.parseColor("#b3b3b3"));
+					// a tapped member's reply counts past the first five, so its info stays shown
+					jj = Math.max(jj, 5);
 					findaddressRunnable runnable = new findaddressRunnable(
 							position, position1 - 1);
 					Thread thread = new Thread(runnable);
