@@ -1,11 +1,13 @@
 /*
  * Server stand-in: staff management (add, edit, delete, unbind a company's employees, the staff
  * search) and the company address book (table "contacts" {compid, name, tel}, seed staff.json).
+ * Departments and their vehgroupid are those of AttendanceEndpoints' /uMVehicleServlet tree.
  * companies.seats is the company's purchased staff seats, a plain billing stand-in: it answers
  * unpaid (0 seats bought, so every add gets the seat-limit answer) until a test sets a purchase.
  */
 package standin;
 
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import org.json.JSONArray;
@@ -39,12 +41,12 @@ public class StaffEndpoints implements StandInServer.Endpoints {
                 if (staff >= company.optInt("seats", 0)) {
                     return "3";
                 }
-                JSONObject dept = department(store, compid, r.get("id"));
+                String dept = department(server, r.get("tel"), r.get("id"));
                 if (dept == null || r.get("phonename") == null) {
                     return "1";
                 }
                 store.table("users").add(new JSONObject().put("phone", phone).put("name", r.get("phonename"))
-                        .put("role", "employee").put("compid", compid).put("dept", dept.getString("name"))
+                        .put("role", "employee").put("compid", compid).put("dept", dept)
                         .put("position", position(r.get("pid"), "")).put("spotcode", ""));
             }
             return "0";
@@ -56,11 +58,11 @@ public class StaffEndpoints implements StandInServer.Endpoints {
                 if (user == null || !"employee".equals(user.optString("role")) || r.get("ygname") == null) {
                     return "1";
                 }
-                JSONObject dept = department(store, user.getString("compid"), r.get("bmid"));
+                String dept = department(server, user.getString("phone"), r.get("bmid"));
                 if (dept == null) {
                     return "1";
                 }
-                user.put("name", r.get("ygname")).put("dept", dept.getString("name"))
+                user.put("name", r.get("ygname")).put("dept", dept)
                         .put("position", position(r.get("pid"), user.optString("position")));
             }
             return "0";
@@ -102,6 +104,27 @@ public class StaffEndpoints implements StandInServer.Endpoints {
             if (user == null) {
                 return out.toString();
             }
+            // ReYanGuanLiActivity (content): the department tree with the staff whose name or phone has it
+            String content = r.get("content");
+            if (content != null) {
+                JSONArray groups = groups(server, r.get("userid"));
+                for (int i = 0; i < groups.length(); i++) {
+                    JSONObject group = groups.getJSONObject(i);
+                    JSONArray staffs = group.getJSONArray("vehicles");
+                    JSONArray found = new JSONArray();
+                    for (int j = 0; j < staffs.length(); j++) {
+                        JSONObject staff = staffs.getJSONObject(j);
+                        if (URLDecoder.decode(staff.getString("cph"), StandardCharsets.UTF_8).contains(content)
+                                || staff.getString("deviceid").contains(content)) {
+                            found.put(staff);
+                        }
+                    }
+                    if (found.length() > 0) {
+                        out.put(group.put("vehicles", found));
+                    }
+                }
+                return out.toString();
+            }
             // TongXunLuActivity (no content): the company's address book, a flat list
             for (JSONObject c : store.where("contacts", "compid", user.getString("compid"))) {
                 out.put(new JSONObject().put("id", c.getString("id"))
@@ -112,11 +135,21 @@ public class StaffEndpoints implements StandInServer.Endpoints {
         });
     }
 
-    /** The company's department whose id or name is given, or null. */
-    private static JSONObject department(Store store, String compid, String idOrName) {
-        for (JSONObject d : store.where("departments", "compid", compid)) {
-            if (idOrName != null && (idOrName.equals(d.optString("id")) || idOrName.equals(d.optString("name")))) {
-                return d;
+    /** The department tree of the user's company, as /uMVehicleServlet selectVehicles gives it. */
+    private static JSONArray groups(StandInServer server, String userid) throws Exception {
+        StandInServer.Request q = new StandInServer.Request();
+        q.params.put("userid", userid);
+        q.params.put("type", "selectVehicles");
+        return new JSONArray(server.servlet("/uMVehicleServlet").handle(q));
+    }
+
+    /** The name of the department with that vehgroupid in the user's company, or null. */
+    private static String department(StandInServer server, String userid, String vehgroupid) throws Exception {
+        JSONArray groups = groups(server, userid);
+        for (int i = 0; i < groups.length(); i++) {
+            JSONObject group = groups.getJSONObject(i);
+            if (group.getString("vehgroupid").equals(vehgroupid)) {
+                return URLDecoder.decode(group.getString("vehgroupname"), StandardCharsets.UTF_8);
             }
         }
         return null;

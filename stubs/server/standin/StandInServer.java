@@ -67,6 +67,11 @@ public class StandInServer {
         servlets.put(path, servlet);
     }
 
+    /** A registered servlet (another area's, whose replies an area reuses), or null. */
+    public Servlet servlet(String path) {
+        return servlets.get(path);
+    }
+
     /** Starts HTTP on the port (0 = a free one) and the UDP listener on a free port. */
     public StandInServer start(int port) throws IOException {
         for (String area : AREAS) {

@@ -311,8 +311,10 @@ public class OAryActivity extends Activity implements View.OnTouchListener, View
 				updaintent.putExtra("phone", tel);
 				updaintent.putExtra("name", name);
 				updaintent.setClass(OAryActivity.this, UpdateAcitivty.class);
-				// Passes the displayed phone and name to the edit screen, then closes this screen.
-				startActivityForResult(updaintent,1);
+				// Passes the displayed phone and name to the edit screen, then closes this screen;
+				// the edit screen's result goes on to the staff list, which then reloads.
+				updaintent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+				startActivity(updaintent);
 			    finish();
 				if (mPopupWindow != null) {
 					mPopupWindow.dismiss();
