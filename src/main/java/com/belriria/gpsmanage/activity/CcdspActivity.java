@@ -410,10 +410,10 @@ public class CcdspActivity extends Activity implements View.OnClickListener,OnRe
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Result code 0 is Activity.RESULT_CANCELED. The list is emptied and refetched using the
-		// current curpage value, which is not reset here.
+		// Result code 0 is Activity.RESULT_CANCELED. The list is emptied and refetched from page 1.
 		if(requestCode==0&&resultCode==0){
 		listcc.clear();
+		curpage=1;
 		QjdspRunnable runnable = new QjdspRunnable();
 		Thread thread = new Thread(runnable);
 		thread.start();

@@ -324,8 +324,7 @@ public class FydspActivity extends Activity implements View.OnClickListener,
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("type", "select"));
 				params.add(new BasicNameValuePair("ispass", "0"));
-				// On the first load this sends 1. A reload from onActivityResult sends whatever
-				// page curpage last held.
+				// On the first load and on a reload from onActivityResult this sends 1.
 				params.add(new BasicNameValuePair("curPage", curpage + ""));
 				params.add(new BasicNameValuePair("userid", userid));
 				httpRequest
@@ -438,6 +437,7 @@ public class FydspActivity extends Activity implements View.OnClickListener,
 								spfy.setSqsj(URLDecoder.decode(json.getString(
 										"reportTime").substring(0, 10)));
 								spfy.setSqlx(json.getString("lx"));
+								spfy.setSqsm(URLDecoder.decode(json.getString("explain")));
 								spfy.setHotelmoney(json.getString("hotelmoney"));
 								spfy.setTrafficMoney(json
 										.getString("trafficMoney"));
@@ -481,6 +481,7 @@ public class FydspActivity extends Activity implements View.OnClickListener,
 		// out, so backing out reloads too.
 		if (requestCode == 0 && resultCode == 0) {
 			listfy.clear();
+			curpage = 1;
 			QjdspRunnable runnable = new QjdspRunnable();
 			Thread thread = new Thread(runnable);
 			thread.start();

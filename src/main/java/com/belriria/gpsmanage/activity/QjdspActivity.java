@@ -353,7 +353,7 @@ public class QjdspActivity extends Activity implements View.OnClickListener,OnRe
 						}else{
 							ToastUtil.show(QjdspActivity.this, "该账号无对应数据！");
 						}
-					} catch (JSONException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					// Rows are appended to listjt, so the list is notified instead of given a new
@@ -379,6 +379,7 @@ public class QjdspActivity extends Activity implements View.OnClickListener,OnRe
 			// getJsonobj only appends, so the old rows are cleared before refetching to avoid
 			// duplicates.
 			listjt.clear();
+			curpage=1;
 			QjdspRunnable runnable=new QjdspRunnable();
 			Thread thread=new Thread(runnable);
 			thread.start();

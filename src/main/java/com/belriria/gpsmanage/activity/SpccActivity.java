@@ -206,14 +206,14 @@ public class SpccActivity extends Activity implements OnTouchListener{
 								
 								
 								// 延迟1秒由Handler执行提交，取消时可移除该任务
-								SpccRunnable runnable = new SpccRunnable(
+								Runnable runnable = new Thread(new SpccRunnable(
 										Setting.Sys_BenJiHao,
 										ccid,
 										spjg,
-										ccbz);
+										ccbz))::start;
                                 
-								// This thread only queues the task on Spcc_handler. run() executes
-								// on the thread that owns the handler, not on this one.
+								// This thread only queues the task on Spcc_handler. It runs on the
+								// thread that owns the handler and starts the request on a new one.
 								Thread emailsubThread = new Thread() {
 									public void run() {
 										Spcc_handler.postDelayed(runnable, 1000);

@@ -234,15 +234,15 @@ public class SpfyActivity extends Activity implements OnTouchListener{
 								String BenJiHao = Setting.Sys_BenJiHao;
 								String spjg = approvalResult;
 								
-								SpfyRunnable runnable = new SpfyRunnable(
+								Runnable runnable = new Thread(new SpfyRunnable(
 										Setting.Sys_BenJiHao,
 										fyid,
 										spjg,
-										fybz);
+										fybz))::start;
                                 
 								// This thread only queues the task on Spfy_handler, with a 1
-								// second delay. run() executes on the thread that owns the
-								// handler, not on this one.
+								// second delay. It runs on the thread that owns the handler and
+								// starts the request on a new one.
 								Thread emailsubThread = new Thread() {  
 									public void run() {
 										Spfy_handler.postDelayed(runnable, 1000);

@@ -192,12 +192,13 @@ if(userid.equals("13800000000")){
 				String spjg=jg;
 				// Sends Setting.Sys_BenJiHao as the user id, not the preference value checked
 				// above.
-				final Runnable runnable = new SpjtRunnable(Setting.Sys_BenJiHao,jtid,spjg,jtbz);
+				final Runnable runnable = new Thread(new SpjtRunnable(Setting.Sys_BenJiHao,jtid,spjg,jtbz))::start;
 				Thread t1 =new Thread(){
 					@Override
 					public void run() {
 						// The runnable is posted to the main-thread handler with a one-second
-						// delay. "Cancel" removes it only if that second has not yet passed.
+						// delay and then starts the request on its own thread. "Cancel" removes it
+						// only if that second has not yet passed.
 						SpjtActivity.this.Spjt_handler.postDelayed(runnable, 1000);
 					}
 						
