@@ -2,20 +2,10 @@ package com.belriria.gpsmanage;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.telephony.TelephonyManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -32,10 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-
-import standin.StandInServer;
 
 /**
  * The start command (README, "Start"): starts the server stand-in and runs the launcher as a phone,
@@ -43,36 +30,7 @@ import standin.StandInServer;
  * -Dtap=id1,id2 taps those views, one each time the app waits (e.g. tv_tiyan, the demo account).
  */
 @RunWith(RobolectricTestRunner.class)
-public class PhoneRun {
-    public static final String DEVICE_ID = "860000000000017";
-
-    /** The phone: a device id and SIM, a mobile network and a GPS provider with a fix. */
-    public static void phone() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
-        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(tm).setDeviceId(DEVICE_ID);
-        shadowOf(tm).setSimOperator("46000");
-        shadowOf(tm).setSubscriberId("460000000000017");
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(39.908);
-        here.setLongitude(116.397);
-        shadowOf(lm).simulateLocation(here);
-    }
-
-    /** A finger's press and release on a view (the app's buttons and rows act on touch). */
-    public static void tap(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
+public class PhoneRun extends OnPhone {
     /** The activity the app started last (null if none), created and shown. */
     public static Activity next() throws Exception {
         Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -108,8 +66,6 @@ public class PhoneRun {
 
     @Test
     public void run() throws Exception {
-        phone();
-        StandInServer server = StandIn.start();
         System.out.println("stand-in server at " + server.address());
         List<String> taps = new ArrayList<>(Arrays.asList(System.getProperty("tap", "").split(",")));
         taps.remove("");
@@ -143,6 +99,5 @@ public class PhoneRun {
             screen = started != null ? started : screen;
         }
         System.out.println("waiting for input");
-        server.stop();
     }
 }

@@ -6,36 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import com.belriria.gpsmanage.PhoneRun;
+import com.belriria.gpsmanage.OnPhone;
 import com.belriria.gpsmanage.StandIn;
 import com.belriria.gpsmanager.util.Setting;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class InitSystemActivityTest {
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        PhoneRun.phone();
-        server = StandIn.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class InitSystemActivityTest extends OnPhone {
     /** The launcher's first screen after the saved login (phone number, apptype), if any. */
     private String launch(String benjihao, String apptype) throws Exception {
         if (benjihao != null) {
@@ -59,7 +42,7 @@ public class InitSystemActivityTest {
     @Test
     public void savedAdminLoginOpensTheAdminMainScreen() throws Exception {
         server.store.table("users").add(new JSONObject().put("phone", "13800000001").put("name", "钱经理")
-                .put("role", "admin").put("compid", "1").put("spotcode", PhoneRun.DEVICE_ID));
+                .put("role", "admin").put("compid", "1").put("spotcode", DEVICE_ID));
         assertEquals(".activity.MainActivity", launch("13800000001", "0"));
         assertEquals("钱经理", prefs().getString("cph", null));
     }
@@ -67,7 +50,7 @@ public class InitSystemActivityTest {
     @Test
     public void savedEmployeeLoginOpensTheEmployeeMainScreenAndStartsTracking() throws Exception {
         assertEquals(".activity.Main1Activity", launch("13900000001", "1"));
-        assertEquals(PhoneRun.DEVICE_ID, server.store.user("13900000001").getString("spotcode"));
+        assertEquals(DEVICE_ID, server.store.user("13900000001").getString("spotcode"));
         assertEquals("false", RuntimeEnvironment.getApplication().getSharedPreferences("exit", 0).getString("result", null));
         assertEquals(2, Setting.applicationmain.RunCount);
     }

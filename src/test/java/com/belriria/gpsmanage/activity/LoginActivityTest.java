@@ -7,14 +7,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.belriria.gpsmanage.PhoneRun;
+import com.belriria.gpsmanage.OnPhone;
 import com.belriria.gpsmanage.R;
 import com.belriria.gpsmanage.StandIn;
 import com.belriria.gpsmanager.util.Setting;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,30 +20,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandInServer;
-
 /** Both logins: the admin's LoginActivity and the employee's Login1Activity. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest {
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        PhoneRun.phone();
-        server = StandIn.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class LoginActivityTest extends OnPhone {
     /** Types the number, taps login and gives the next screen's class, or the toast. */
     private static String login(Class<? extends Activity> screen, String phone) throws Exception {
         Activity a = Robolectric.buildActivity(screen).setup().get();
         ((EditText) a.findViewById(R.id.zhanghao_edit)).setText(phone);
         ShadowToast.reset();
-        PhoneRun.tap(a.findViewById(R.id.login_btn));
+        tap(a.findViewById(R.id.login_btn));
         String[] out = new String[1];
         StandIn.waitFor(() -> {
             Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -64,7 +47,7 @@ public class LoginActivityTest {
         server.store.table("users").add(new JSONObject().put("phone", "13800000001").put("name", "钱经理")
                 .put("role", "admin").put("compid", "1").put("spotcode", ""));
         assertEquals(".activity.MainActivity", login(LoginActivity.class, "13800000001"));
-        assertEquals(PhoneRun.DEVICE_ID, server.store.user("13800000001").getString("spotcode"));
+        assertEquals(DEVICE_ID, server.store.user("13800000001").getString("spotcode"));
         assertEquals("0", pref("apptype"));
         assertEquals("钱经理", pref("cph"));
     }

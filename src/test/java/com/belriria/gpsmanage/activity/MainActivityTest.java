@@ -11,13 +11,11 @@ import android.os.Looper;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.belriria.gpsmanage.PhoneRun;
+import com.belriria.gpsmanage.OnPhone;
 import com.belriria.gpsmanage.R;
 import com.belriria.gpsmanage.StandIn;
 import com.belriria.gpsmanager.util.Setting;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,31 +23,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import standin.StandInServer;
-
 /** The admin's and the employee's main screens: tabs, their rows, logout. */
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        PhoneRun.phone();
-        server = StandIn.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class MainActivityTest extends OnPhone {
     /** Opens tab i and taps each row, checking the screen (or intent action) that each opens. */
     private static void tab(MainActivity main, int i, Object... rowsAndScreens) {
         RadioGroup tabs = (RadioGroup) main.findViewById(R.id.tabs_rg);
         tabs.getChildAt(i).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         for (int r = 0; r < rowsAndScreens.length; r += 2) {
-            PhoneRun.tap(main.findViewById((Integer) rowsAndScreens[r]));
+            tap(main.findViewById((Integer) rowsAndScreens[r]));
             Intent started = shadowOf(main).getNextStartedActivity();
             assertEquals(rowsAndScreens[r + 1], started.getComponent() != null
                     ? started.getComponent().getClassName() : started.getAction());
@@ -58,7 +41,7 @@ public class MainActivityTest {
 
     /** Confirms the logout dialog; gives the screen it opens. */
     private static String logout(MainActivity main) {
-        PhoneRun.tap(main.findViewById(R.id.my_zx));
+        tap(main.findViewById(R.id.my_zx));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
