@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,7 +28,9 @@ import android.widget.TextView;
 import com.belriria.gpsmanage.R;
 import com.belriria.gpsmanage.StandIn;
 import com.belriria.gpsmanage.pojo.Person;
+import com.belriria.gpsmanage.pojo.PersonBean;
 import com.belriria.gpsmanager.util.Setting;
+import com.belriria.gpsmanager.util.SideBar;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -37,12 +40,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** Staff management: the list and its search, the staff detail, editing, adding. */
+/** Staff management (the list and its search, the detail, editing, adding) and the address book. */
 @RunWith(RobolectricTestRunner.class)
 public class StaffTest {
     private StandInServer server;
@@ -58,16 +62,16 @@ public class StaffTest {
         server.stop();
     }
 
-    static void tap(View v) {
+    private static void tap(View v) {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
-    static void toast(String text) throws InterruptedException {
+    private static void toast(String text) throws InterruptedException {
         StandIn.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    static void yes() {
+    private static void yes() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -251,5 +255,58 @@ public class StaffTest {
         AddlistActivity contacts = Robolectric.setupActivity(AddlistActivity.class);
         contacts.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(contacts).getResultCode());
+    }
+
+    private static String names(ListView list) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            out.append(((PersonBean) list.getAdapter().getItem(i)).getName()).append(' ');
+        }
+        return out.toString().trim();
+    }
+
+    @Test
+    public void contactsInPinyinOrderJumpByLetterCallAndTakeANewContact() throws Exception {
+        TongXunLuActivity a = Robolectric.setupActivity(TongXunLuActivity.class);
+        ListView list = (ListView) a.findViewById(R.id.listview_contacts1);
+        StandIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        assertEquals("Amy 白云 陈静 刘洋", names(list));
+
+        SideBar bar = (SideBar) a.findViewById(R.id.sideBar1);
+        float y = bar.getHeight() * (11.5f / SideBar.b.length); // "L"
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, y, 0));
+        StandIn.waitFor(() -> list.getSelectedItemPosition() == 3);
+
+        shadowOf(list).performItemClick(2);
+        assertEquals("是否拨打陈静号码？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        yes();
+        Intent call = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL + " tel:13700000001", call.getAction() + " " + call.getDataString());
+
+        tap(a.findViewById(R.id.bt_add_lxr));
+        ShadowActivity.IntentForResult add = shadowOf(a).getNextStartedActivityForResult();
+        AddygActivity form = Robolectric.buildActivity(AddygActivity.class, add.intent).setup().get();
+        ((EditText) form.findViewById(R.id.edit_name)).setText("丁一");
+        ((EditText) form.findViewById(R.id.edit_phone)).setText("13700000005");
+        tap(form.findViewById(R.id.bt_add));
+        toast("添加成功");
+        assertTrue(form.isFinishing());
+        shadowOf(a).receiveResult(add.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        StandIn.waitFor(() -> list.getAdapter().getCount() == 5);
+        assertEquals("Amy 白云 陈静 丁一 刘洋", names(list));
+    }
+
+    @Test
+    public void addingAContactNeedsNameAndPhone() throws Exception {
+        AddtxlActivity chooser = Robolectric.setupActivity(AddtxlActivity.class);
+        tap(chooser.findViewById(R.id.linear_addtxl));
+        Intent next = shadowOf(chooser).getNextStartedActivity();
+        AddygActivity form = Robolectric.buildActivity(AddygActivity.class, next).setup().get();
+        tap(form.findViewById(R.id.bt_add));
+        assertEquals("请填写详细信息", ShadowToast.getTextOfLatestToast());
+        ((EditText) form.findViewById(R.id.edit_name)).setText("丁一");
+        tap(form.findViewById(R.id.bt_add));
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(4, server.store.table("contacts").size());
     }
 }
