@@ -256,7 +256,7 @@ public class ReportActivity extends Activity implements View.OnClickListener,OnR
 				@Override
 				protected void onPostExecute(String result) {
 					try {
-						JSONArray jsonArray = new JSONArray(result);
+						JSONArray jsonArray = new JSONArray(String.valueOf(result));
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject jsonobj = (JSONObject) jsonArray.get(i);
 							Ygdt ygdt = new Ygdt();

@@ -549,7 +549,7 @@ public class WdbgActivity extends Activity implements OnRefreshListener,
 				@Override
 				protected void onPostExecute(String result) {
 					try {
-						JSONArray jsonArray = new JSONArray(result);
+						JSONArray jsonArray = new JSONArray(String.valueOf(result));
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject jsonobj = (JSONObject) jsonArray.get(i);
 							Wdbg wdbg = new Wdbg();

@@ -513,7 +513,7 @@ public class WokeHuActivity extends Activity implements View.OnClickListener,OnR
 
 				protected void onPostExecute(String result) {
 					try {
-						JSONArray root = new JSONArray(result);
+						JSONArray root = new JSONArray(String.valueOf(result));
 						for (int i = 0; i < root.length(); i++) {
 							JSONObject objre = (JSONObject) root.get(i);
 							Wdkh re = new Wdkh();

@@ -1,6 +1,9 @@
 package com.belriria.gpsmanage.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import android.widget.EditText;
 
@@ -14,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -33,6 +37,7 @@ public class ReportActivityTest {
 
     @After
     public void tearDown() {
+        ShadowPausedAsyncTask.reset();
         server.stop();
     }
 
@@ -49,6 +54,15 @@ public class ReportActivityTest {
         report.onLoadingMore();
         toasted("无更多数据");
         assertEquals(6, report.listyg.size());
+    }
+
+    @Test
+    public void aPageThatFailsToLoadKeepsTheRowsShown() throws Exception {
+        server.register("/uMKhbfServlet", r -> null);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        report.onLoadingMore();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, report.listyg.size());
     }
 
     @Test
