@@ -1,6 +1,7 @@
 package com.belriria.gpsmanage.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -134,7 +135,10 @@ public class StaffTest {
         assertNull(server.store.user("13900000002"));
         shadowOf(list).receiveResult(opened, shadowOf(b).getResultCode(), shadowOf(b).getResultIntent());
         ListView rows = (ListView) list.findViewById(R.id.list_rygl);
-        StandIn.waitFor(() -> rows.getAdapter().getCount() == 2);
+        StandIn.waitFor(() -> rows.getAdapter().getCount() > 1);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            assertNotEquals("13900000002", ((Person) rows.getAdapter().getItem(i)).getTelphone());
+        }
     }
 
     @Test
