@@ -2,15 +2,20 @@ package com.belriria.gpsmanage.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.MotionEvent;
-import android.view.View;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.belriria.gpsmanage.OnPhone;
 import com.belriria.gpsmanage.R;
 import com.belriria.gpsmanage.StandIn;
+import com.belriria.gpsmanage.server.GpsRunServer;
 import com.belriria.gpsmanager.util.Setting;
 
 import java.time.Clock;
@@ -18,36 +23,22 @@ import java.time.LocalDateTime;
 import java.time.ZoneId;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.AccountEndpoints;
-import standin.StandInServer;
 
-/** Account settings, personal info, the day's almanac and the static pages, against the stand-in. */
+/** Account settings, personal info, the day's almanac, the static pages, the invite and the employee's logout. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountPagesTest {
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandIn.start();
-    }
-
+public class AccountPagesTest extends OnPhone {
     @After
-    public void tearDown() {
+    public void resetClock() {
         AccountEndpoints.clock = Clock.system(ZoneId.of("Asia/Shanghai"));
-        server.stop();
-    }
-
-    /** A press and release, as the screens' touch listeners expect. */
-    static void tap(View v) {
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
     private static String text(Activity a, int id) {
@@ -103,8 +94,13 @@ public class AccountPagesTest {
         assertTrue(text(a, R.id.text_three), text(a, R.id.text_three).contains("噩神在正南方"));
     }
 
+    private static void myTab(MainActivity main) {
+        ((RadioGroup) main.findViewById(R.id.tabs_rg)).getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
-    public void staticPagesGoBack() {
+    public void staticPagesGoBackAndTheInviteRowWritesTheInvitation() {
         Activity about = Robolectric.buildActivity(GywmActivity.class).setup().get();
         about.findViewById(R.id.tv_locreturn).performClick();
         Activity order = Robolectric.buildActivity(DinGouActivity.class).setup().get();
@@ -112,5 +108,27 @@ public class AccountPagesTest {
         Activity coins = Robolectric.buildActivity(JinbiActivity.class).setup().get();
         coins.findViewById(R.id.bt_fanhui).performClick();
         assertTrue(about.isFinishing() && order.isFinishing() && coins.isFinishing());
+
+        Setting.SetSystemHaveSettingZHorBJH("13800000000", "王经理", 0);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        myTab(main);
+        tap(main.findViewById(R.id.linear_wo_yqqy));
+        Intent invite = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, invite.getAction());
+        assertEquals("smsto:", invite.getDataString());
+        assertTrue(invite.getStringExtra("sms_body").contains("快来下载试用"));
+    }
+
+    @Test
+    public void employeeLogoutStopsTracking() {
+        Setting.SetSystemHaveSettingZHorBJH("13900000000", 300, "张三", "1", 1);
+        MainActivity main = Robolectric.buildActivity(Main1Activity.class).setup().get();
+        myTab(main);
+        tap(main.findViewById(R.id.my_zx));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
+        assertEquals(GpsRunServer.class.getName(), stopped.getComponent().getClassName());
+        assertEquals("", main.getSharedPreferences(Setting.CONFIG, 0).getString("benjihao", null));
     }
 }
