@@ -26,6 +26,7 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_main);
+		ApplicationBase.ActivityList.add(this);   // 退出程序时（ApplicationBase.Dispose）关闭
 		fragments = createFragments();
 		tabs_rg = (RadioGroup) findViewById(R.id.tabs_rg);
 		tabs_rg.setOnCheckedChangeListener(this);

@@ -6,11 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belriria.gpsmanage.OnPhone;
 import com.belriria.gpsmanage.R;
 import com.belriria.gpsmanage.StandIn;
 import com.belriria.gpsmanager.util.Setting;
@@ -23,10 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.Geocoder;
-import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class KqjlActivityTest {
+public class KqjlActivityTest extends OnPhone {
     private static JSONObject punch(String phone, String type, String time, String status) throws Exception {
         return new JSONObject().put("phone", phone).put("compid", "1").put("date", "2024-03-04").put("type", type)
                 .put("time", time).put("lat", 39.9).put("lng", 116.4).put("addr", Geocoder.address(39.9, 116.4))
@@ -39,7 +37,6 @@ public class KqjlActivityTest {
 
     @Test
     public void recordsOfAPickedDayWithLeaveAndOnePersonsPunches() throws Exception {
-        StandInServer server = StandIn.start();
         server.store.insert("kq", punch("13900000000", "1", "08:50:00", "√"));
         server.store.insert("kq", punch("13900000000", "2", "18:05:00", "√"));
         server.store.insert("kq", punch("13900000001", "1", "09:12:00", "迟"));
@@ -71,7 +68,6 @@ public class KqjlActivityTest {
         KqxqActivity kqxq = Robolectric.buildActivity(KqxqActivity.class, detail).setup().get();
         TextView sbtime = (TextView) kqxq.findViewById(R.id.kqxq_sbtime);
         StandIn.waitFor(() -> sbtime.getText().length() > 0);
-        server.stop();
 
         assertEquals("张三", ((TextView) kqxq.findViewById(R.id.kqxq_name)).getText().toString());
         assertEquals("08:50:00", sbtime.getText().toString());

@@ -7,18 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.belriria.gpsmanage.OnPhone;
 import com.belriria.gpsmanage.R;
 import com.belriria.gpsmanage.StandIn;
 import com.belriria.gpsmanager.util.Setting;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,31 +25,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class KqszActivityTest {
-    private StandInServer server;
+public class KqszActivityTest extends OnPhone {
     private KqszActivity activity;
 
     @Before
-    public void setUp() throws Exception {
-        server = StandIn.start();
+    public void openTheSettings() throws Exception {
         Setting.SetSystemHaveSettingZHorBJH("13800000000", "王经理", 0);
         activity = Robolectric.buildActivity(KqszActivity.class).setup().get();
         Button days = (Button) activity.findViewById(R.id.btn_gzr);
         StandIn.waitFor(() -> days.getText().toString().equals("周一 周二 周三 周四 周五"));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private void save() {
-        View v = activity.findViewById(R.id.zhsz_bc);
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
     @Test
@@ -63,7 +47,7 @@ public class KqszActivityTest {
         ((TextView) activity.findViewById(R.id.spinne_sbsj)).setText("08:30");
         shadowOf(Looper.getMainLooper()).idle();
 
-        save();
+        tap(activity.findViewById(R.id.zhsz_bc));
         StandIn.waitFor(() -> activity.isFinishing());
 
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
@@ -82,7 +66,7 @@ public class KqszActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("你还没有选!", ((Button) activity.findViewById(R.id.btn_gzr)).getText().toString());
 
-        save();
+        tap(activity.findViewById(R.id.zhsz_bc));
 
         assertEquals("工作日不能为空！", ShadowToast.getTextOfLatestToast());
         assertTrue(!activity.isFinishing());

@@ -3,15 +3,16 @@ package com.belriria.gpsmanage.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
+import com.belriria.gpsmanage.OnPhone;
 import com.belriria.gpsmanage.R;
 import com.belriria.gpsmanage.StandIn;
+import com.belriria.gpsmanage.activity.MainActivity;
 import com.belriria.gpsmanager.util.Setting;
 
 import org.json.JSONObject;
@@ -21,24 +22,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.Geocoder;
-import standin.StandInServer;
 
+/** The admin's map, the first tab of the admin's main screen. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeFragmentTest {
-    private static void tap(ListView list, int row) {
+public class HomeFragmentTest extends OnPhone {
+    private static void pick(ListView list, int row) {
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
     }
 
     @Test
     public void mapShowsTheStaffPositionsTheServerGotAndNoDataForAPhoneWithout() throws Exception {
-        StandInServer server = StandIn.start();
         // the latest upload of 张三's phone, as the UDP listener keeps it
         server.store.putFix("13900000000", new JSONObject("{shoujihao:'13900000000',latitude:'39.908',longitude:'116.397',"
                 + "battery:'85',time:'2024-03-04 10:00:00'}"));
         Setting.SetSystemHaveSettingZHorBJH("13800000000", "王经理", 0);
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HomeFragment()).commit();
-        activity.getSupportFragmentManager().executePendingTransactions();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         AMap map = ((MapView) activity.findViewById(R.id.gdmapsView)).getMap();
         ListView drawer = (ListView) activity.findViewById(R.id.listview_drawer);
         StandIn.waitFor(() -> map.getMapScreenMarkers().size() == 1 && map.getCameraUpdate() != null);
@@ -49,15 +47,14 @@ public class HomeFragmentTest {
         assertEquals(2, drawer.getAdapter().getCount());
         assertEquals("销售部", drawer.getAdapter().getItem(0));
 
-        tap(drawer, 0);
+        pick(drawer, 0);
         assertEquals("<<", drawer.getAdapter().getItem(0));
         TextView time = (TextView) activity.findViewById(R.id.time);
-        tap(drawer, 2);
+        pick(drawer, 2);
         StandIn.waitFor(() -> time.getText().toString().equals("无数据"));
-        tap(drawer, 1);
+        pick(drawer, 1);
         TextView battery = (TextView) activity.findViewById(R.id.battery);
         StandIn.waitFor(() -> battery.getText().toString().equals("85%"));
-        server.stop();
 
         assertEquals("2024-03-04 10:00:00", time.getText().toString());
         assertEquals(Geocoder.address(39.908, 116.397), ((TextView) activity.findViewById(R.id.address)).getText().toString());

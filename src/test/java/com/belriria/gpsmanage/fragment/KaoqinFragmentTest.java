@@ -2,19 +2,14 @@ package com.belriria.gpsmanage.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
-import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.amap.api.maps.MapView;
+import com.belriria.gpsmanage.OnPhone;
 import com.belriria.gpsmanage.R;
 import com.belriria.gpsmanage.StandIn;
+import com.belriria.gpsmanage.activity.Main1Activity;
 import com.belriria.gpsmanager.util.Setting;
 
 import java.time.Clock;
@@ -31,45 +26,32 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.AttendanceEndpoints;
-import standin.StandInServer;
 
+/** The employee's attendance tab, the first of the employee's main screen. */
 @RunWith(RobolectricTestRunner.class)
-public class KaoqinFragmentTest {
-    private StandInServer server;
-    private FragmentActivity activity;
+public class KaoqinFragmentTest extends OnPhone {
+    private Main1Activity main;
 
     @Before
-    public void setUp() throws Exception {
-        server = StandIn.start();
-        Setting.Sys_BenJiHao = "13900000000";
-        LocationManager lm = (LocationManager) Setting.applicationmain.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(39.908);
-        here.setLongitude(116.397);
-        shadowOf(lm).simulateLocation(here);
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new KaoqinFragment()).commit();
-        activity.getSupportFragmentManager().executePendingTransactions();
+    public void openTheTab() {
+        Setting.SetSystemHaveSettingZHorBJH("13900000000", 300, "张三", "1", 1);
+        main = Robolectric.buildActivity(Main1Activity.class).setup().get();
     }
 
     @After
-    public void tearDown() {
+    public void realClock() {
         AttendanceEndpoints.clock = Clock.systemDefaultZone();
-        server.stop();
     }
 
-    private static void at(int day, int hour, int minute) {
-        // March 2024: the 4th is a Monday, the 9th a Saturday
+    /** The stand-in's time: March 2024, the 4th a Monday, the 9th a Saturday. */
+    public static void at(int day, int hour, int minute) {
         ZoneId zone = ZoneId.systemDefault();
         AttendanceEndpoints.clock = Clock.fixed(LocalDateTime.of(2024, 3, day, hour, minute).atZone(zone).toInstant(), zone);
     }
 
     private String punch(int button, int label) throws Exception {
-        View v = activity.findViewById(button);
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        TextView result = (TextView) activity.findViewById(label);
+        tap(main.findViewById(button));
+        TextView result = (TextView) main.findViewById(label);
         StandIn.waitFor(() -> !result.getText().toString().contains("正在打卡"));
         return result.getText().toString();
     }
@@ -87,7 +69,7 @@ public class KaoqinFragmentTest {
         assertEquals("√", row.getString("status"));
         assertEquals(39.908, row.getDouble("lat"), 1e-6);
         assertEquals(116.397, row.getDouble("lng"), 1e-6);
-        MapView map = (MapView) activity.findViewById(R.id.map);
+        MapView map = (MapView) main.findViewById(R.id.map);
         assertEquals(39.908, map.getMap().getMapScreenMarkers().get(0).getPosition().latitude, 1e-6);
     }
 
