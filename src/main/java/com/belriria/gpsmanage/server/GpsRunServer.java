@@ -12,8 +12,6 @@ import com.belriria.gpsmanager.util.Setting;
  * 定位上传服务：每 Setting.Sys_UpdateTimeSen 秒上传一次本机位置（有 GPS 定位时为 GPS，否则为基站）
  */
 public class GpsRunServer extends Service {
-	/** GPS 状态，3 为已定位 */
-	public static int GpsOperateStatus = 0;
 	private Thread uploadThread;
 
 	@Override

@@ -8,7 +8,7 @@ import com.belriria.gpsmanager.util.Setting;
 
 /**
  * 服务控制广播 "com.gpsremote.public.action"：
- * 1 退出程序，2 员工登录后开始定位上传，3 GPS 状态，4 员工注销后停止定位上传
+ * 1 退出程序，2 员工登录后开始定位上传，4 员工注销后停止定位上传（3 为 GPS 状态，上传服务自己读取位置）
  */
 public class publicReceive extends BroadcastReceiver {
 
@@ -20,8 +20,6 @@ public class publicReceive extends BroadcastReceiver {
 			Setting.applicationmain.Dispose();
 		} else if ("2".equals(event)) {
 			context.startService(gps);
-		} else if ("3".equals(event)) {
-			GpsRunServer.GpsOperateStatus = intent.getIntExtra("status", 0);
 		} else if ("4".equals(event)) {
 			context.stopService(gps);
 		}
