@@ -82,6 +82,7 @@ public class SendsmsActivity extends Activity implements View.OnClickListener {
 		mRegisterView.setOnClickListener(this);
 		mActionbarReturnView.setOnClickListener(this);
 		btnGetcode.setOnClickListener(this);
+		mAgreementView.setOnClickListener(this);
 	
 	}
 

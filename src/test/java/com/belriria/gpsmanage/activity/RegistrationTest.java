@@ -79,6 +79,8 @@ public class RegistrationTest extends OnPhone {
     @Test
     public void aNewCompanyRegistersAndItsAdminLogsIn() throws Exception {
         SendsmsActivity sms = Robolectric.buildActivity(SendsmsActivity.class).setup().get();
+        sms.findViewById(R.id.register_activity_tv_agreement).performClick();
+        next(sms, AgreementActivity.class);
         checkCode(sms, requestCode(sms, "13700000000"));
         StandIn.waitFor(sms::isFinishing);
         Intent verified = next(sms, RegisterActivity.class);
