@@ -5,8 +5,8 @@
  */
 package standin;
 
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
+import static standin.StandInServer.enc;
+
 import java.security.SecureRandom;
 import java.time.Clock;
 import java.time.LocalDate;
@@ -151,7 +151,4 @@ public class AccountEndpoints implements StandInServer.Endpoints {
                 .put("sim", enc(DIRS[(5 + turn) % 8]));
     }
 
-    private static String enc(String s) {
-        return URLEncoder.encode(s, StandardCharsets.UTF_8);
-    }
 }

@@ -6,8 +6,11 @@
  */
 package standin;
 
+import static standin.StandInServer.enc;
+import static standin.StandInServer.newest;
+import static standin.StandInServer.page;
+
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
@@ -83,7 +86,7 @@ public class ApprovalEndpoints implements StandInServer.Endpoints {
     private static String myTrips(Store store, StandInServer.Request r) throws Exception {
         String address = dec(r.get("address"));
         JSONArray out = new JSONArray();
-        for (JSONObject t : newestFirst(store, "trips")) {
+        for (JSONObject t : newest(store.table("trips"))) {
             if (t.optString("phone").equals(r.get("phone")) && "1".equals(t.optString("ispass"))
                     && t.optString("travelPalce").contains(address)) {
                 out.put(new JSONObject().put("startTime", enc(t.optString("startTime")))
@@ -149,38 +152,23 @@ public class ApprovalEndpoints implements StandInServer.Endpoints {
             return null;
         }
         List<JSONObject> rows = new ArrayList<>();
-        for (JSONObject row : newestFirst(store, table)) {
+        for (JSONObject row : newest(store.table(table))) {
             if (row.optString("compid").equals(compid) && row.optString("ispass").equals(r.get("ispass"))) {
                 rows.add(row);
             }
         }
-        int page = Math.max(1, Integer.parseInt(r.get("curPage")));
-        int pages = (rows.size() + PAGE - 1) / PAGE;
-        JSONArray out = new JSONArray();
-        for (int i = (page - 1) * PAGE; i < Math.min(rows.size(), page * PAGE); i++) {
-            JSONObject row = rows.get(i);
+        return page(rows, r.get("curPage"), PAGE, row -> {
             JSONObject user = store.user(row.optString("phone"));
-            out.put(view.row(store, row).put("id", row.optString("id"))
+            return view.row(store, row).put("id", row.optString("id"))
                     .put("vehgroupname", enc(user == null ? "" : user.optString("dept")))
-                    .put("cph", enc(user == null ? "" : user.optString("name")))
-                    .put("curPage", page).put("allPages", pages));
-        }
-        return out.toString();
+                    .put("cph", enc(user == null ? "" : user.optString("name")));
+        });
     }
 
     /** A new pending request of this user. */
     private static JSONObject applicant(JSONObject user) throws Exception {
         return new JSONObject().put("phone", user.optString("phone")).put("compid", user.optString("compid"))
                 .put("ispass", "0").put("spbz", "");
-    }
-
-    private static List<JSONObject> newestFirst(Store store, String table) {
-        List<JSONObject> rows;
-        synchronized (store) {
-            rows = new ArrayList<>(store.table(table));
-        }
-        rows.sort((a, b) -> Integer.compare(b.optInt("id"), a.optInt("id")));
-        return rows;
     }
 
     /** "yyyy-M-d" (as the date pickers give it) to yyyy-MM-dd, or null. */
@@ -209,7 +197,4 @@ public class ApprovalEndpoints implements StandInServer.Endpoints {
         return value == null ? "" : URLDecoder.decode(value, StandardCharsets.UTF_8);
     }
 
-    private static String enc(String value) {
-        return URLEncoder.encode(value, StandardCharsets.UTF_8);
-    }
 }

@@ -8,8 +8,8 @@
  */
 package standin;
 
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
+import static standin.StandInServer.enc;
+
 import java.time.Clock;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -41,10 +41,6 @@ public class AttendanceEndpoints implements StandInServer.Endpoints {
         server.register("/uMKqtjServlet", this::dayList);
         server.register("/uMKqdetailServlet", this::detail);
         server.register("/uMVehicleServlet", this::vehicles);
-    }
-
-    private static String enc(String s) {
-        return URLEncoder.encode(s, StandardCharsets.UTF_8);
     }
 
     /** The company's attendance settings, made with the defaults on first use. */

@@ -8,8 +8,10 @@
  */
 package standin;
 
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
+import static standin.StandInServer.enc;
+import static standin.StandInServer.newest;
+import static standin.StandInServer.page;
+
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
@@ -41,7 +43,7 @@ public class FeedEndpoints implements StandInServer.Endpoints {
             return "0";
         });
         server.register("/findAttandanceServlet", r -> page(
-                newest(store.where("visits", "phone", r.get("userid"))), r.get("curPage"), v -> new JSONObject()
+                newest(store.where("visits", "phone", r.get("userid"))), r.get("curPage"), PAGE, v -> new JSONObject()
                         .put("imgdescribe", enc(v.getString("describe"))).put("stime", v.getString("stime"))
                         .put("imgpath", v.getString("img")).put("addr", enc(v.getString("addr")))
                         .put("clientname", enc(v.getString("clientname")))));
@@ -68,7 +70,7 @@ public class FeedEndpoints implements StandInServer.Endpoints {
                     talks.add(t);
                 }
             }
-            return page(newest(talks), r.get("curPage"), this::talk);
+            return page(newest(talks), r.get("curPage"), PAGE, this::talk);
         });
         // "0" liked, "2" already liked by this phone, "1" no such post or phone
         server.register("/uMinsertpraiseServlet", r -> {
@@ -119,7 +121,7 @@ public class FeedEndpoints implements StandInServer.Endpoints {
                 visits.add(v);
             }
         }
-        return page(newest(visits), curPage, v -> {
+        return page(newest(visits), curPage, PAGE, v -> {
             JSONObject u = store.user(v.getString("phone"));
             return new JSONObject().put("id", v.getString("id"))
                     .put("imgdescribe", enc(v.getString("describe"))).put("stime", v.getString("stime"))
@@ -138,7 +140,7 @@ public class FeedEndpoints implements StandInServer.Endpoints {
                 rows.add(c);
             }
         }
-        return page(rows, curPage, c -> new JSONObject().put("clientname", enc(c.getString("clientname")))
+        return page(rows, curPage, PAGE, c -> new JSONObject().put("clientname", enc(c.getString("clientname")))
                 .put("clientaddr", enc(c.getString("clientaddr"))).put("username", enc(c.getString("username")))
                 .put("usertels", c.getString("usertels")));
     }
@@ -195,28 +197,6 @@ public class FeedEndpoints implements StandInServer.Endpoints {
         return name;
     }
 
-    interface Row {
-        JSONObject of(JSONObject stored) throws Exception;
-    }
-
-    /** One page (1-based) of the rows as a JSON array; a page past the last is empty. */
-    static String page(List<JSONObject> rows, String curPage, Row row) throws Exception {
-        int cur = curPage == null ? 1 : Integer.parseInt(curPage);
-        int all = (rows.size() + PAGE - 1) / PAGE;
-        JSONArray out = new JSONArray();
-        for (int i = (cur - 1) * PAGE; i >= 0 && i < Math.min(rows.size(), cur * PAGE); i++) {
-            out.put(row.of(rows.get(i)).put("curPage", cur).put("allPages", all));
-        }
-        return out.toString();
-    }
-
-    /** Newest (highest id) first. */
-    static List<JSONObject> newest(List<JSONObject> rows) {
-        List<JSONObject> out = new ArrayList<>(rows);
-        out.sort((a, b) -> Integer.compare(b.optInt("id"), a.optInt("id")));
-        return out;
-    }
-
     static String now() {
         return LocalDateTime.now(ZoneId.of("Asia/Shanghai")).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
     }
@@ -225,7 +205,4 @@ public class FeedEndpoints implements StandInServer.Endpoints {
         return v == null || v.isEmpty() ? "no" : v;
     }
 
-    static String enc(String v) {
-        return URLEncoder.encode(v, StandardCharsets.UTF_8);
-    }
 }

@@ -8,7 +8,6 @@
 package standin;
 
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -128,7 +127,7 @@ public class StaffEndpoints implements StandInServer.Endpoints {
             // TongXunLuActivity (no content): the company's address book, a flat list
             for (JSONObject c : store.where("contacts", "compid", user.getString("compid"))) {
                 out.put(new JSONObject().put("id", c.getString("id"))
-                        .put("name", URLEncoder.encode(c.getString("name"), StandardCharsets.UTF_8))
+                        .put("name", StandInServer.enc(c.getString("name")))
                         .put("tel", c.getString("tel")));
             }
             return out.toString();

@@ -10,16 +10,20 @@ package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class StandInServer {
     public static final String BASE = "/ReceivePro";
@@ -155,6 +159,34 @@ public class StandInServer {
             String v = eq < 0 ? "" : pair.substring(eq + 1);
             into.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
         }
+    }
+
+    /** A list reply's row, made from a stored row. */
+    public interface Row {
+        JSONObject of(JSONObject stored) throws Exception;
+    }
+
+    /** One page (1-based, size rows) of the rows as a JSON array, each row with curPage and allPages; a page past the last is empty. */
+    public static String page(List<JSONObject> rows, String curPage, int size, Row row) throws Exception {
+        int cur = curPage == null ? 1 : Integer.parseInt(curPage);
+        int all = (rows.size() + size - 1) / size;
+        JSONArray out = new JSONArray();
+        for (int i = (cur - 1) * size; i >= 0 && i < Math.min(rows.size(), cur * size); i++) {
+            out.put(row.of(rows.get(i)).put("curPage", cur).put("allPages", all));
+        }
+        return out.toString();
+    }
+
+    /** Newest (highest id) first. */
+    public static List<JSONObject> newest(List<JSONObject> rows) {
+        List<JSONObject> out = new ArrayList<>(rows);
+        out.sort((a, b) -> Integer.compare(b.optInt("id"), a.optInt("id")));
+        return out;
+    }
+
+    /** URL-encoded UTF-8, as the app decodes names and texts. */
+    public static String enc(String s) {
+        return URLEncoder.encode(s, StandardCharsets.UTF_8);
     }
 
     public static void main(String[] args) throws Exception {

@@ -5,8 +5,6 @@
  */
 package standin;
 
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import org.json.JSONObject;
 
 public class StartEndpoints implements StandInServer.Endpoints {
@@ -33,7 +31,7 @@ public class StartEndpoints implements StandInServer.Endpoints {
             return new JSONObject().put("success", "0").toString();
         }
         JSONObject reply = new JSONObject().put("success", "true").put("id", user.getString("phone"))
-                .put("cph", URLEncoder.encode(user.optString("name"), StandardCharsets.UTF_8));
+                .put("cph", StandInServer.enc(user.optString("name")));
         if (role.equals("employee")) {
             // the upload interval in seconds from the company's attendance settings
             JSONObject kqsz = store.find("kqsz", "compid", user.optString("compid"));

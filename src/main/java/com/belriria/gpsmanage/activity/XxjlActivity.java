@@ -5,12 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +15,7 @@ import android.widget.TextView;
 import com.belriria.gpsmanage.R;
 import com.belriria.gpsmanage.pojo.Message1;
 import com.belriria.gpsmanager.util.HttpRequestUtil;
+import com.belriria.gpsmanager.util.RowAdapter;
 import com.belriria.gpsmanager.util.Setting;
 import com.belriria.gpsmanager.util.ToastUtil;
 
@@ -101,28 +99,16 @@ public class XxjlActivity extends Activity implements View.OnClickListener, Adap
 		finish();
 	}
 
-	class MyAdapter extends BaseAdapter {
-		public int getCount() {
-			return list.size();
+	class MyAdapter extends RowAdapter<Message1> {
+		MyAdapter() {
+			super(XxjlActivity.this, XxjlActivity.this.list, R.layout.item_xxjl);
 		}
 
-		public Object getItem(int position) {
-			return list.get(position);
-		}
-
-		public long getItemId(int position) {
-			return position;
-		}
-
-		public View getView(int position, View view, ViewGroup parent) {
-			if (view == null) {
-				view = LayoutInflater.from(XxjlActivity.this).inflate(R.layout.item_xxjl, null);
-			}
+		protected void bind(View view, int position) {
 			Message1 message = list.get(position);
 			((TextView) view.findViewById(R.id.tv_xxjl_title)).setText(message.getMessage_title());
 			((TextView) view.findViewById(R.id.tv_xxjl_data)).setText(message.getMessage_fssj());
 			((TextView) view.findViewById(R.id.tv_xxjl_content)).setText(message.getMessage_nr());
-			return view;
 		}
 	}
 }

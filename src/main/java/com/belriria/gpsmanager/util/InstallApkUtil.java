@@ -21,7 +21,6 @@ import android.os.Environment;
 public class InstallApkUtil {
 
 	private final Activity activity;
-	private String sdcardRootPath;
 	private int newVerCode = -1;
 	private String phoneurl;
 	private String phonename;
@@ -32,8 +31,7 @@ public class InstallApkUtil {
 	}
 
 	public String getSdcardRootPath() {
-		sdcardRootPath = Environment.getExternalStorageDirectory().getPath();
-		return sdcardRootPath;
+		return Environment.getExternalStorageDirectory().getPath();
 	}
 
 	public int getVersionCode(Context context) {

@@ -9,12 +9,12 @@ import android.widget.TextView;
 import com.belriria.gpsmanage.R;
 
 /**
- * 动态下的评论列表，每行一条“姓名:内容”（复制一份，调用者会为下一行清空它的列表）
+ * 动态下的评论列表，每行一条“姓名:内容”
  */
 public class ItemAdapter extends RowAdapter<String> {
 
 	public ItemAdapter(ArrayList<String> lines, Context context) {
-		super(context, new ArrayList<String>(lines), R.layout.item_workspaceview);
+		super(context, lines, R.layout.item_workspaceview);
 	}
 
 	@Override

@@ -2,15 +2,13 @@ package com.belriria.gpsmanager.util;
 
 import android.app.Activity;
 
-import java.util.LinkedList;
-import java.util.List;
+import com.belriria.gpsmanage.activity.ApplicationBase;
 
 /**
- * 管理打开的界面
+ * 管理打开的界面（登记在 ApplicationBase.ActivityList 中）
  */
 public class MainApplication {
 	private static final MainApplication instance = new MainApplication();
-	private final List<Activity> activityList = new LinkedList<Activity>();
 
 	public static MainApplication getInstance() {
 		return instance;
@@ -18,15 +16,14 @@ public class MainApplication {
 
 	/** 关闭界面并移出列表 */
 	public void deleteActivity(Activity activity) {
-		activityList.remove(activity);
+		ApplicationBase.ActivityList.remove(activity);
 		activity.finish();
 	}
 
-	/** 关闭所有界面 */
+	/** 关闭所有登记的界面 */
 	public void exit() {
-		for (Activity activity : activityList) {
+		for (Activity activity : ApplicationBase.ActivityList) {
 			activity.finish();
 		}
-		activityList.clear();
 	}
 }
