@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -11,16 +12,20 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belriria.gpsmanage.activity.InitSystemActivity;
+import com.belriria.gpsmanager.util.Setting;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +44,26 @@ public class PhoneRun extends OnPhone {
         }
         Class<? extends Activity> c = Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(c, i).setup().get();
+    }
+
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+    /** Runs the services the app started and ends those it stopped (Robolectric only records both, a phone runs them). */
+    private void services() throws Exception {
+        Intent i;
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            String name = i.getComponent().getClassName();
+            if (!services.containsKey(name)) {
+                services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), i).create());
+            }
+            services.get(name).startCommand(0, 1);
+        }
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> stopped = services.remove(i.getComponent().getClassName());
+            if (stopped != null) {
+                stopped.destroy();
+            }
+        }
     }
 
     /** The texts shown in a window (an activity's or a dialog's). */
@@ -71,6 +96,7 @@ public class PhoneRun extends OnPhone {
         taps.remove("");
         Activity screen = Robolectric.buildActivity(InitSystemActivity.class).setup().get();
         String shown = "";
+        Object uploaded = null;
         long quiet = System.currentTimeMillis();
         while (true) {
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -94,6 +120,12 @@ public class PhoneRun extends OnPhone {
                 Thread.sleep(50);
             } else {
                 shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            services();
+            Object fix = server.store.fix(Setting.Sys_BenJiHao);
+            if (fix != null && !fix.equals(uploaded)) {
+                System.out.println("  stand-in stored the upload of " + Setting.Sys_BenJiHao + ": " + fix);
+                uploaded = fix;
             }
             Activity started = next();
             screen = started != null ? started : screen;

@@ -5,27 +5,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Location;
-import android.location.LocationManager;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.belriria.gpsmanage.OnPhone;
 import com.belriria.gpsmanage.R;
 import com.belriria.gpsmanage.StandIn;
 import com.belriria.gpsmanager.util.Setting;
 
-import java.io.IOException;
-import java.net.ContentHandler;
-import java.net.URLConnection;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,42 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class KhbfActivityTest {
-    private StandInServer server;
-
-    /** As on Android, URLConnection.getContent() of an image is its stream (a JVM decodes it with AWT). */
-    static void imagesAsStreams() {
-        try {
-            URLConnection.setContentHandlerFactory(type -> !type.startsWith("image/") ? null : new ContentHandler() {
-                @Override
-                public Object getContent(URLConnection c) throws IOException {
-                    return c.getInputStream();
-                }
-            });
-        } catch (Error alreadySet) {
-            // one factory a JVM
-        }
-    }
-
+public class KhbfActivityTest extends OnPhone {
     @Before
     public void setUp() throws Exception {
-        imagesAsStreams();
-        server = StandIn.start();
         Setting.SetSystemHaveSettingZHorBJH("13900000000", 300, "张三", "1", 1);
-        LocationManager lm = (LocationManager) Setting.applicationmain.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(39.9087);
-        here.setLongitude(116.3975);
-        shadowOf(lm).simulateLocation(here);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     static boolean hasBitmap(ImageView v) {
@@ -101,7 +63,7 @@ public class KhbfActivityTest {
         View row = wdbg.adapter.getView(0, null, wdbg.list_wdbg);
         assertEquals("马总", ((TextView) row.findViewById(R.id.wdbg_name)).getText().toString());
         assertEquals("洽谈续约", ((TextView) row.findViewById(R.id.wdbg_bgnr)).getText().toString());
-        assertEquals("北纬39.9087 东经116.3975", ((TextView) row.findViewById(R.id.wdbg_bgaddr)).getText().toString());
+        assertEquals("北纬39.9080 东经116.3970", ((TextView) row.findViewById(R.id.wdbg_bgaddr)).getText().toString());
         assertEquals(View.GONE, wdbg.adapter.getView(1, null, wdbg.list_wdbg).findViewById(R.id.wdbg_tp).getVisibility());
         row.findViewById(R.id.wdbg_tp).performClick();
         ImageView big = (ImageView) wdbg.mPopupWindows.getContentView().findViewById(R.id.iamge);

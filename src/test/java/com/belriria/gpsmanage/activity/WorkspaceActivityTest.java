@@ -15,37 +15,27 @@ import android.widget.ListAdapter;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.belriria.gpsmanage.OnPhone;
 import com.belriria.gpsmanage.R;
 import com.belriria.gpsmanage.StandIn;
 import com.belriria.gpsmanager.util.ListViewRun;
 import com.belriria.gpsmanager.util.Setting;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class WorkspaceActivityTest {
-    private StandInServer server;
+public class WorkspaceActivityTest extends OnPhone {
     private WorkspaceActivity feed;
 
     @Before
     public void setUp() throws Exception {
-        KhbfActivityTest.imagesAsStreams();
-        server = StandIn.start();
         Setting.SetSystemHaveSettingZHorBJH("13900000000", 300, "张三", "1", 1);
         feed = Robolectric.buildActivity(WorkspaceActivity.class).setup().get();
         StandIn.waitFor(() -> feed.listre.size() == 5);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private View row(int i) {
@@ -66,7 +56,6 @@ public class WorkspaceActivityTest {
 
     @Test
     public void postWithPhotoShowsInTheFeedAndTheWorkCircle() throws Exception {
-        shadowOf((TelephonyManager) Setting.applicationmain.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46003");
         View add = feed.findViewById(R.id.bt_add);
         add.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         add.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
@@ -96,6 +85,7 @@ public class WorkspaceActivityTest {
 
     @Test
     public void withoutASimCardThePostIsNotSent() throws Exception {
+        shadowOf((TelephonyManager) Setting.applicationmain.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("");
         AddWorkspaceActivity post = Robolectric.buildActivity(AddWorkspaceActivity.class).setup().get();
         ((EditText) post.findViewById(R.id.editText_content)).setText("无卡发表");
         post.findViewById(R.id.bt_addtiandian).performClick();

@@ -8,8 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.telephony.TelephonyManager;
-
+import android.os.BatteryManager;
+import com.belriria.gpsmanage.OnPhone;
 import com.belriria.gpsmanage.StandIn;
 import com.belriria.gpsmanage.activity.ApplicationBase;
 import com.belriria.gpsmanager.util.Setting;
@@ -24,22 +24,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import standin.StandInServer;
-
 /** Employee tracking: the broadcasts of "com.gpsremote.public.action" and GpsRunServer's uploads. */
 @RunWith(RobolectricTestRunner.class)
-public class TrackingTest {
+public class TrackingTest extends OnPhone {
     private static final String PHONE = "13900000000";
-    private StandInServer server;
     private ApplicationBase app;
     private ServiceController<GpsRunServer> gps;
 
     @Before
     public void setUp() throws Exception {
-        server = StandIn.start();
         app = (ApplicationBase) RuntimeEnvironment.getApplication();
-        // a SIM is in (the upload is skipped without one); the stand-in's UDP address as /readConfigFileservlet gives it
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46003");
+        // the stand-in's UDP address as /readConfigFileservlet gives it
         Setting.UpdateSystemUDPServerSetting("127.0.0.1", String.valueOf(server.udpPort()));
         Setting.SetSystemHaveSettingZHorBJH(PHONE, 300, "张三", "1", 1);
     }
@@ -49,7 +44,6 @@ public class TrackingTest {
         if (gps != null) {
             gps.destroy();
         }
-        server.stop();
     }
 
     private void broadcast(String event) {
@@ -76,6 +70,7 @@ public class TrackingTest {
         fix.setLatitude(31.23);
         fix.setLongitude(121.47);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80));
 
         startTracking();
 
@@ -84,6 +79,8 @@ public class TrackingTest {
         assertEquals("1", up.getString("status"));
         assertEquals(31.23, up.getDouble("latitude"), 1e-9);
         assertEquals(121.47, up.getDouble("longitude"), 1e-9);
+        assertEquals("80", up.getString("battery"));
+        assertEquals("20431", up.getString("cid"));
     }
 
     @Test
@@ -96,8 +93,9 @@ public class TrackingTest {
 
     @Test
     public void gpsSwitchedBackOnBeforeAnyFixKeepsTracking() throws Exception {
-        startTracking();
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        startTracking();
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
