@@ -1,7 +1,8 @@
 /*
- * Server stand-in: registration (SMS code, code check, new company with its admin), account
- * settings, personal info and the day's almanac. The SMS gateway is a plain stand-in: each code
- * "sent" is a row of table "sms" {telphone, code, text, expires (epoch ms)}, which a test reads.
+ * Server stand-in: registration (SMS code, code check, new company with its first department,
+ * 管理部, and its admin in it), account settings, personal info and the day's almanac. The SMS
+ * gateway is a plain stand-in: each code "sent" is a row of table "sms" {telphone, code, text,
+ * expires (epoch ms)}, which a test reads.
  */
 package standin;
 
@@ -73,9 +74,10 @@ public class AccountEndpoints implements StandInServer.Endpoints {
                 JSONObject company = store.insert("companies", new JSONObject().put("account", account)
                         .put("name", r.get("username")).put("linkman", r.get("linkman"))
                         .put("adminPhone", phone).put("password", r.get("password")).put("seats", 0));
+                store.insert("departments", new JSONObject().put("compid", company.getString("id")).put("name", "管理部"));
                 store.table("users").add(new JSONObject().put("phone", phone).put("name", r.get("linkman"))
                         .put("role", "admin").put("compid", company.getString("id"))
-                        .put("dept", "").put("position", "").put("spotcode", ""));
+                        .put("dept", "管理部").put("position", "").put("spotcode", ""));
             }
             return "1";
         });

@@ -3,8 +3,9 @@
  * attmodel 0 all day / 1 work hours / 2 free, workday "1,2,3,4,5," with 0 = Sunday, upmodel,
  * uptime seconds, the on-duty and off-duty times and both punch windows, all "HH:mm"); punches in
  * table "kq" (phone, compid, date, type "1" on duty / "2" off duty, time, lat, lng, addr, status
- * "√" on time / "迟" late); approved leave from table "leaves" (ispass "1"); the latest position
- * of each phone from Store.fix. The time of day comes from `clock`, which a test may fix.
+ * "√" on time / "迟" late, the day's first clock-in kept); approved leave from table "leaves" (ispass
+ * "1"); the departments from table "departments" (id, compid, name); the latest position of each
+ * phone from Store.fix. The time of day comes from `clock`, which a test may fix.
  */
 package standin;
 
@@ -99,7 +100,9 @@ public class AttendanceEndpoints implements StandInServer.Endpoints {
         String date = now.toLocalDate().toString();
         synchronized (store) {
             JSONObject old = punch(user.getString("phone"), date, type);
-            if (old != null) {
+            if (old != null && in) {
+                return "√".equals(old.optString("status")) ? "1" : "2";
+            } else if (old != null) {
                 store.table("kq").remove(old);
             }
             store.insert("kq", new JSONObject().put("phone", user.getString("phone"))
@@ -231,8 +234,8 @@ public class AttendanceEndpoints implements StandInServer.Endpoints {
     }
 
     /**
-     * selectVehicles: the admin's departments with their staff (ipaddress = the phone, the key of
-     * its positions); selectposition: the latest position of phone vehip (0, 0 when none).
+     * selectVehicles: the company's departments (vehgroupid = the row's id) with their staff
+     * (ipaddress = the phone, the key of its positions); selectposition: the latest position of phone vehip (0, 0 when none).
      */
     private String vehicles(StandInServer.Request r) throws Exception {
         if ("selectposition".equals(r.get("type"))) {
@@ -245,27 +248,18 @@ public class AttendanceEndpoints implements StandInServer.Endpoints {
                     .put("battery", fix == null ? "" : fix.optString("battery")).toString();
         }
         String compid = compid(r.get("userid"));
-        List<String> depts = new ArrayList<>();
-        for (JSONObject d : store.where("departments", "compid", compid)) {
-            depts.add(d.optString("name"));
-        }
         List<JSONObject> staff = staff(compid);
-        for (JSONObject u : staff) {
-            if (!depts.contains(u.optString("dept"))) {
-                depts.add(u.optString("dept"));
-            }
-        }
         JSONArray out = new JSONArray();
-        for (int i = 0; i < depts.size(); i++) {
+        for (JSONObject d : store.where("departments", "compid", compid)) {
             JSONArray members = new JSONArray();
             for (JSONObject u : staff) {
-                if (depts.get(i).equals(u.optString("dept"))) {
+                if (d.optString("name").equals(u.optString("dept"))) {
                     members.put(new JSONObject().put("cph", enc(u.optString("name")))
                             .put("deviceid", u.getString("phone")).put("ipaddress", u.getString("phone")));
                 }
             }
-            out.put(new JSONObject().put("vehgroupid", String.valueOf(i + 1))
-                    .put("vehgroupname", enc(depts.get(i))).put("vehicles", members));
+            out.put(new JSONObject().put("vehgroupid", d.getString("id"))
+                    .put("vehgroupname", enc(d.optString("name"))).put("vehicles", members));
         }
         return out.toString();
     }

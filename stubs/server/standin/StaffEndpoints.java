@@ -1,7 +1,7 @@
 /*
  * Server stand-in: staff management (add, edit, delete, unbind a company's employees, the staff
  * search) and the company address book (table "contacts" {compid, name, tel}, seed staff.json).
- * Departments and their vehgroupid are those of AttendanceEndpoints' /uMVehicleServlet tree.
+ * Departments are the rows of table "departments" (id, compid, name); vehgroupid is the row's id.
  * companies.seats is the company's purchased staff seats, a plain billing stand-in: it answers
  * unpaid (0 seats bought, so every add gets the seat-limit answer) until a test sets a purchase.
  */
@@ -40,7 +40,7 @@ public class StaffEndpoints implements StandInServer.Endpoints {
                 if (staff >= company.optInt("seats", 0)) {
                     return "3";
                 }
-                String dept = department(server, r.get("tel"), r.get("id"));
+                String dept = department(store, compid, r.get("id"));
                 if (dept == null || r.get("phonename") == null) {
                     return "1";
                 }
@@ -57,7 +57,7 @@ public class StaffEndpoints implements StandInServer.Endpoints {
                 if (user == null || !"employee".equals(user.optString("role")) || r.get("ygname") == null) {
                     return "1";
                 }
-                String dept = department(server, user.getString("phone"), r.get("bmid"));
+                String dept = department(store, user.getString("compid"), r.get("bmid"));
                 if (dept == null) {
                     return "1";
                 }
@@ -142,16 +142,10 @@ public class StaffEndpoints implements StandInServer.Endpoints {
         return new JSONArray(server.servlet("/uMVehicleServlet").handle(q));
     }
 
-    /** The name of the department with that vehgroupid in the user's company, or null. */
-    private static String department(StandInServer server, String userid, String vehgroupid) throws Exception {
-        JSONArray groups = groups(server, userid);
-        for (int i = 0; i < groups.length(); i++) {
-            JSONObject group = groups.getJSONObject(i);
-            if (group.getString("vehgroupid").equals(vehgroupid)) {
-                return URLDecoder.decode(group.getString("vehgroupname"), StandardCharsets.UTF_8);
-            }
-        }
-        return null;
+    /** The name of the company's department with that vehgroupid, or null. */
+    private static String department(Store store, String compid, String vehgroupid) {
+        JSONObject d = store.find("departments", "id", vehgroupid);
+        return d != null && compid.equals(d.optString("compid")) ? d.optString("name") : null;
     }
 
     private static String position(String pid, String otherwise) {

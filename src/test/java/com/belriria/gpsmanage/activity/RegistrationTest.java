@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.belriria.gpsmanage.OnPhone;
@@ -100,6 +101,21 @@ public class RegistrationTest extends OnPhone {
         StandIn.waitFor(login::isFinishing);
         next(login, MainActivity.class);
         assertEquals("刘总", login.getSharedPreferences(Setting.CONFIG, 0).getString("cph", null));
+
+        // the admin adds an employee into the company's first department, on a purchased seat
+        server.store.find("companies", "account", "xinqiye").put("seats", 1); // this test's own purchase
+        AddrenyuanActivity add = Robolectric.setupActivity(AddrenyuanActivity.class);
+        StandIn.waitFor(() -> ((Spinner) add.findViewById(R.id.spinner_bm)).getAdapter() != null);
+        type(add, R.id.et_oaname, "吴九");
+        type(add, R.id.et_oaphone, "13700000009");
+        tap(add.findViewById(R.id.bt_oaadd));
+        toastAfter("添加成功");
+        assertEquals("管理部", server.store.user("13700000009").getString("dept"));
+        Login1Activity employee = Robolectric.buildActivity(Login1Activity.class).setup().get();
+        type(employee, R.id.zhanghao_edit, "13700000009");
+        tap(employee.findViewById(R.id.login_btn));
+        StandIn.waitFor(employee::isFinishing);
+        next(employee, Main1Activity.class);
     }
 
     @Test

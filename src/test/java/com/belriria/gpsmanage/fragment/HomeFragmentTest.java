@@ -44,7 +44,7 @@ public class HomeFragmentTest extends OnPhone {
         Marker marker = map.getMapScreenMarkers().get(0);
         assertEquals(39.908, marker.getPosition().latitude, 1e-6);
         assertTrue(marker.getTitle().startsWith("张三\r\n2024-03-04 10:00:00\r\n" + Geocoder.address(39.908, 116.397)));
-        assertEquals(2, drawer.getAdapter().getCount());
+        assertEquals(3, drawer.getAdapter().getCount());
         assertEquals("销售部", drawer.getAdapter().getItem(0));
 
         pick(drawer, 0);

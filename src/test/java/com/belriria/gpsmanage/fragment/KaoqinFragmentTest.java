@@ -71,6 +71,12 @@ public class KaoqinFragmentTest extends OnPhone {
         assertEquals(116.397, row.getDouble("lng"), 1e-6);
         MapView map = (MapView) main.findViewById(R.id.map);
         assertEquals(39.908, map.getMap().getMapScreenMarkers().get(0).getPosition().latitude, 1e-6);
+
+        // a later clock-in the same day keeps the day's first
+        at(4, 9, 26);
+        assertTrue(punch(R.id.linear_kaoqin, R.id.sb_time).endsWith("打卡成功"));
+        assertEquals(1, kq.size());
+        assertEquals("08:55:00", kq.get(0).getString("time"));
     }
 
     @Test
