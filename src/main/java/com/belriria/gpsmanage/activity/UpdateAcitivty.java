@@ -332,6 +332,7 @@ public class UpdateAcitivty extends Activity implements OnTouchListener {
 				}
 			} else {
 				ToastUtil.show(UpdateAcitivty.this, "体验账号无权限！");
+				progressdialog.dismiss();
 			}
 		}
 	}

@@ -8,7 +8,7 @@ import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
 import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
 /**
- * 汉字转拼音（通讯录排序用）：汉字取小写无声调拼音，其他字符原样保留。
+ * 汉字转拼音（通讯录排序用）：汉字取小写无声调拼音，其他字符转小写，排序时大小写一致。
  */
 public class PinyinUtils {
 
@@ -27,7 +27,7 @@ public class PinyinUtils {
 					e.printStackTrace();
 				}
 			}
-			output.append(py != null && py.length > 0 ? py[0] : Character.toString(c));
+			output.append(py != null && py.length > 0 ? py[0] : Character.toString(Character.toLowerCase(c)));
 		}
 		return output.toString();
 	}

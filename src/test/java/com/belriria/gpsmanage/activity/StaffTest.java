@@ -43,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -157,6 +158,16 @@ public class StaffTest {
         toast("修改成功");
         JSONObject user = server.store.user("13600000001");
         assertEquals("孙小七 客服部 经理", user.getString("name") + " " + user.getString("dept") + " " + user.getString("position"));
+
+        // 市场部, now without members, is still listed and takes the next employee
+        server.store.find("companies", "id", "2").put("seats", 10); // this test's own purchase
+        AddrenyuanActivity add = addScreen();
+        assertEquals(" 市场部", ((Spinner) add.findViewById(R.id.spinner_bm)).getSelectedItem());
+        ((EditText) add.findViewById(R.id.et_oaname)).setText("吴九");
+        ((EditText) add.findViewById(R.id.et_oaphone)).setText("13600000009");
+        tap(add.findViewById(R.id.bt_oaadd));
+        toast("添加成功");
+        assertEquals("市场部", server.store.user("13600000009").getString("dept"));
     }
 
     @Test
@@ -169,6 +180,7 @@ public class StaffTest {
         ((EditText) u.findViewById(R.id.et_updatename)).setText("李小四");
         tap(u.findViewById(R.id.bt_updateadd));
         toast("体验账号无权限！");
+        StandIn.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("李四", server.store.user("13900000001").getString("name"));
     }
 
@@ -290,14 +302,14 @@ public class StaffTest {
         tap(a.findViewById(R.id.bt_add_lxr));
         ShadowActivity.IntentForResult add = shadowOf(a).getNextStartedActivityForResult();
         AddygActivity form = Robolectric.buildActivity(AddygActivity.class, add.intent).setup().get();
-        ((EditText) form.findViewById(R.id.edit_name)).setText("丁一");
+        ((EditText) form.findViewById(R.id.edit_name)).setText("Bob");
         ((EditText) form.findViewById(R.id.edit_phone)).setText("13700000005");
         tap(form.findViewById(R.id.bt_add));
         toast("添加成功");
         assertTrue(form.isFinishing());
         shadowOf(a).receiveResult(add.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         StandIn.waitFor(() -> list.getAdapter().getCount() == 5);
-        assertEquals("Amy 白云 陈静 丁一 刘洋", names(list));
+        assertEquals("Amy 白云 Bob 陈静 刘洋", names(list));
     }
 
     @Test
