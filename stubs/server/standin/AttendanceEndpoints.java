@@ -235,7 +235,8 @@ public class AttendanceEndpoints implements StandInServer.Endpoints {
 
     /**
      * selectVehicles: the company's departments (vehgroupid = the row's id) with their staff
-     * (ipaddress = the phone, the key of its positions); selectposition: the latest position of phone vehip (0, 0 when none).
+     * (ipaddress = the phone, the key of its positions); selectposition: the latest position of
+     * phone vehip (0, 0 when none).
      */
     private String vehicles(StandInServer.Request r) throws Exception {
         if ("selectposition".equals(r.get("type"))) {
