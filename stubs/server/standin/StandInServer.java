@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's server, which can't be had here: a small working replacement on
- * 127.0.0.1 that keeps its data in memory (Store, seeded from stubs/server/seed.json) and
+ * 127.0.0.1 that keeps its data in memory (Store, seeded from stubs/server/seed/*.json) and
  * computes every reply from what it stores. Base path /ReceivePro, port 10021 by default;
  * the app's Setting.sys_ip points at it. Each area's servlets live in their own class
  * (an Endpoints implementation) listed in AREAS.
