@@ -161,7 +161,12 @@ public class InitSystemActivity extends Activity {
 					finish();
 				} else {
 					TelephonyManager mTm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-					String deviceid = mTm.getDeviceId().toString().trim();
+					String deviceid = ""; // 没有识别码或无权读取时为空
+					try {
+						if (mTm.getDeviceId() != null)
+							deviceid = mTm.getDeviceId().trim();
+					} catch (SecurityException e) {
+					}
 					LoginRunnable loginRunnable = new LoginRunnable(shoujihao,
 							deviceid);
 					Thread thread = new Thread(loginRunnable);

@@ -107,7 +107,12 @@ public class Login1Activity extends Activity implements OnTouchListener, OnClick
 			case R.id.login_btn:
 				v.setBackgroundResource(R.drawable.long_btn);
 				TelephonyManager mTm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-				String deviceid = mTm.getDeviceId().toString().trim(); // 获得设备序列号
+				String deviceid = ""; // 获得设备序列号（没有或无权读取时为空）
+				try {
+					if (mTm.getDeviceId() != null)
+						deviceid = mTm.getDeviceId().trim();
+				} catch (SecurityException e) {
+				}
 				String shoujihao = userid.getText().toString().trim();
 
 				LoginRunnable loginRunnable = new LoginRunnable(shoujihao, deviceid);

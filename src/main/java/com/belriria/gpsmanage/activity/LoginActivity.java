@@ -130,7 +130,12 @@ public class LoginActivity extends Activity implements View.OnTouchListener, Vie
                     v.setBackgroundResource(R.drawable.long_btn2);
                     // 获取手机识别码
                     TelephonyManager mTm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-                    String deviceid = mTm.getDeviceId().toString().trim();
+                    String deviceid = ""; // 没有识别码或无权读取时为空
+                    try {
+                        if (mTm.getDeviceId() != null)
+                            deviceid = mTm.getDeviceId().trim();
+                    } catch (SecurityException e) {
+                    }
                     // 获取输入的手机号
                     String shoujihao = userid.getText().toString().trim();
                     LoginRunnable loginRunnable = new LoginRunnable(shoujihao, deviceid);

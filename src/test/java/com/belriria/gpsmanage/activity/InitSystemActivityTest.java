@@ -3,8 +3,10 @@ package com.belriria.gpsmanage.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.telephony.TelephonyManager;
 
 import com.belriria.gpsmanage.OnPhone;
 import com.belriria.gpsmanage.StandIn;
@@ -53,6 +55,13 @@ public class InitSystemActivityTest extends OnPhone {
         assertEquals(DEVICE_ID, server.store.user("13900000001").getString("spotcode"));
         assertEquals("false", RuntimeEnvironment.getApplication().getSharedPreferences("exit", 0).getString("result", null));
         assertEquals(2, Setting.applicationmain.RunCount);
+    }
+
+    @Test
+    public void savedLoginWithoutTheRightToReadTheDeviceIdStillLogsIn() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        assertEquals(".activity.Main1Activity", launch("13900000001", "1"));
     }
 
     @Test

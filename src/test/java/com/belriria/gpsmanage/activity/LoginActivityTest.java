@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
 import com.belriria.gpsmanage.OnPhone;
@@ -75,6 +77,16 @@ public class LoginActivityTest extends OnPhone {
         assertEquals("机卡绑定不一致，请联系平台管理员...", login(Login1Activity.class, "13900000000"));
         assertEquals("该号码在平台未添加...", login(Login1Activity.class, "13700000000"));
         assertEquals("该号码在平台未添加...", login(Login1Activity.class, "13800000000"));
+    }
+
+    @Test
+    public void aPhoneWithoutADeviceIdLogsInToAnUnboundAccount() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
+        assertEquals(".activity.Main1Activity", login(Login1Activity.class, "13900000001"));
+        server.store.table("users").add(new JSONObject().put("phone", "13800000001").put("name", "钱经理")
+                .put("role", "admin").put("compid", "1").put("spotcode", ""));
+        assertEquals(".activity.MainActivity", login(LoginActivity.class, "13800000001"));
     }
 
     @Test
