@@ -369,17 +369,18 @@ public class KqszActivity extends Activity implements OnClickListener,
 		StringBuffer week = new StringBuffer();
 		String weekDay[] = { "周日", "周一", "周二", "周三", "周四", "周五", "周六" };
 		// String.split drops trailing empty strings, so "1,3," yields ["1","3"]. Each entry is
-		// matched against indices 0 to 6, and anything outside that range adds nothing.
+		// matched against indices 0 to 6, and anything else (such as the "" of an empty list)
+		// adds nothing.
 		String[] workDays = workDay.split(",");
 		for (int i = 0; i < workDays.length; i++) {
 			for(int j = 0;j <weekDay.length;j++ ){
-				if(Integer.parseInt(workDays[i])==(j)){
+				if(workDays[i].equals(String.valueOf(j))){
 					week.append(weekDay[j]+" ");
 				}
 			}
 		}
-		// Removes the space after the last day, so "1,3," returns "周一 周三".
-		String str = week.delete(week.length() - 1, week.length()).toString();
+		// Removes the space after the last day, so "1,3," returns "周一 周三" (and "" stays "").
+		String str = week.toString().trim();
 		return str;
 	}
 

@@ -59,6 +59,15 @@ public class KqszActivityTest extends OnPhone {
     }
 
     @Test
+    public void aCompanyWithNoWorkdaysSavedStillLoadsItsSettings() throws Exception {
+        server.store.find("kqsz", "compid", "1").put("workday", "");
+        KqszActivity none = Robolectric.buildActivity(KqszActivity.class).setup().get();
+        TextView start = (TextView) none.findViewById(R.id.spinne_sbsj);
+        StandIn.waitFor(() -> start.getText().toString().equals("09:00"));
+        assertEquals("", ((Button) none.findViewById(R.id.btn_gzr)).getText().toString());
+    }
+
+    @Test
     public void anEmptyWorkdayListIsRefused() throws Exception {
         activity.findViewById(R.id.btn_gzr).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
