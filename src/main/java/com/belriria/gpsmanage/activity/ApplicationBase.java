@@ -909,6 +909,7 @@ public int RunLocationServer(boolean Status,Looper lp)
     	}
     	catch(Exception e)
     	{
+    		kaoqinHandler.sendEmptyMessage(5);
     		e.printStackTrace();
     	}
     }

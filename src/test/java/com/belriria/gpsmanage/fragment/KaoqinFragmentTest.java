@@ -94,4 +94,10 @@ public class KaoqinFragmentTest extends OnPhone {
         assertTrue(punch(R.id.linear_xbkao, R.id.xb_time).endsWith("打卡成功"));
         assertEquals(2, server.store.table("kq").size());
     }
+
+    @Test
+    public void aPunchAnsweredWithAnErrorPageFails() throws Exception {
+        server.register("/kaoQinsb", r -> "<html>error</html>");
+        assertTrue(punch(R.id.linear_kaoqin, R.id.sb_time).endsWith("打卡失败，请重试"));
+    }
 }
