@@ -198,6 +198,8 @@ public class RegisterActivity extends Activity implements View.OnTouchListener {
 				}else{
 					handler.sendEmptyMessage(4);
 				}
+			} catch (NumberFormatException e) {
+				handler.sendEmptyMessage(4);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (UnsupportedEncodingException e) {

@@ -1,6 +1,8 @@
 package com.belriria.gpsmanage.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -149,6 +151,28 @@ public class RegistrationTest extends OnPhone {
         assertEquals("请再次确认密码!", ShadowToast.getTextOfLatestToast());
         register("xinqiye", "abc123", "abc124");
         assertEquals("两次密码不一致!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anAnswerThatIsNoNumberLeavesTheFormUp() throws Exception {
+        // on a phone an exception on any thread ends the app
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Throwable[] crash = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        boolean[] asked = new boolean[1];
+        server.register("/RegisterServlet", r -> {
+            asked[0] = true;
+            return "<html>error</html>";
+        });
+        try {
+            RegisterActivity r = register("xinqiye", "abc123", "abc123");
+            StandIn.waitFor(() -> asked[0]);
+            Thread.sleep(500);
+            assertNull(crash[0]);
+            assertFalse(r.isFinishing());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test
