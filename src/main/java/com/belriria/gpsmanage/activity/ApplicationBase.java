@@ -449,11 +449,16 @@ public int RunLocationServer(boolean Status,Looper lp)
 		
 		TelephonyManager mTm=(TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		
-		GsmCellLocation gcl=(GsmCellLocation) mTm.getCellLocation();
+		GsmCellLocation gcl=mTm.getCellLocation() instanceof GsmCellLocation ? (GsmCellLocation) mTm.getCellLocation() : new GsmCellLocation();
 		int cid=gcl.getCid();//cid:临近小区id，通过gsmcelllocation获取
 		int lac=gcl.getLac();//lac:位置区域id，通过gsmcelllocation获取
-		int mcc=Integer.valueOf(mTm.getNetworkOperator().substring(0, 3));//mcc:移动国家代码，通过telephonymanager获取
-		int mnc=Integer.valueOf(mTm.getNetworkOperator().substring(3, 5));//mnc：移动网络代码。通过telephonymanager获取
+		int mcc=0;//mcc:移动国家代码，通过telephonymanager获取
+		int mnc=0;//mnc：移动网络代码。通过telephonymanager获取
+		if (mTm.getNetworkOperator()!=null && !mTm.getNetworkOperator().equals("")) 
+		{
+			mcc=Integer.valueOf(mTm.getNetworkOperator().substring(0, 3));
+			mnc=Integer.valueOf(mTm.getNetworkOperator().substring(3, 5));
+		}
 		HashMap<String, String> map=new HashMap<String, String>();
 		map.put("jixing", android.os.Build.MODEL);
 		map.put("dianhua", mTm.getLine1Number());
@@ -509,7 +514,7 @@ public int RunLocationServer(boolean Status,Looper lp)
 			 
 			 if (Operator.equals("46000") || Operator.equals("46002")) 
 			 {
-				 GsmCellLocation gcl=(GsmCellLocation) mTm.getCellLocation();
+				 GsmCellLocation gcl=mTm.getCellLocation() instanceof GsmCellLocation ? (GsmCellLocation) mTm.getCellLocation() : new GsmCellLocation();
 				 int cid=gcl.getCid();//cid:临近小区id，通过gsmcelllocation获取
 				 int lac=gcl.getLac();//lac:位置区域id，通过gsmcelllocation获取
 				 int mcc=0;//mcc:移动国家代码，通过telephonymanager获取
@@ -532,7 +537,7 @@ public int RunLocationServer(boolean Status,Looper lp)
 			 }
 			//中国联通
 			 else if (Operator.equals("46001")) {
-				 GsmCellLocation gcl=(GsmCellLocation) mTm.getCellLocation();
+				 GsmCellLocation gcl=mTm.getCellLocation() instanceof GsmCellLocation ? (GsmCellLocation) mTm.getCellLocation() : new GsmCellLocation();
 				 int cid=gcl.getCid();//cid:临近小区id，通过gsmcelllocation获取
 				 int lac=gcl.getLac();//lac:位置区域id，通过gsmcelllocation获取
 				 int mcc=0;//mcc:移动国家代码，通过telephonymanager获取
@@ -563,7 +568,7 @@ public int RunLocationServer(boolean Status,Looper lp)
 			}
 			//中国移动
 			else if (Operator.equals("46007")) {
-				GsmCellLocation gcl=(GsmCellLocation) mTm.getCellLocation();
+				GsmCellLocation gcl=mTm.getCellLocation() instanceof GsmCellLocation ? (GsmCellLocation) mTm.getCellLocation() : new GsmCellLocation();
 				 int cid=gcl.getCid();//cid:临近小区id，通过gsmcelllocation获取
 				 int lac=gcl.getLac();//lac:位置区域id，通过gsmcelllocation获取
 				 int mcc=0;//mcc:移动国家代码，通过telephonymanager获取

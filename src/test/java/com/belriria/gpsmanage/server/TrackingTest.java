@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.BatteryManager;
+import android.telephony.TelephonyManager;
 import com.belriria.gpsmanage.OnPhone;
 import com.belriria.gpsmanage.StandIn;
 import com.belriria.gpsmanage.activity.ApplicationBase;
@@ -81,6 +82,16 @@ public class TrackingTest extends OnPhone {
         assertEquals(121.47, up.getDouble("longitude"), 1e-9);
         assertEquals("80", up.getString("battery"));
         assertEquals("20431", up.getString("cid"));
+    }
+
+    @Test
+    public void aPhoneWithNoCellInReachStillUploadsItsFix() throws Exception {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCellLocation(null);
+        startTracking();
+
+        StandIn.waitFor(() -> server.store.fix(PHONE) != null);
+        assertEquals(39.908, server.store.fix(PHONE).getDouble("latitude"), 1e-9);
+        assertEquals("-1", server.store.fix(PHONE).getString("cid"));
     }
 
     @Test
