@@ -228,7 +228,7 @@ public class InitSystemActivity extends Activity {
 								file);
 						byte[] b = new byte[1024];
 						int numread;
-						while ((numread = inputstream.read(b)) > 0) {
+						while (!Thread.currentThread().isInterrupted() && (numread = inputstream.read(b)) > 0) {
 							download += numread;
 							progressDialog.setProgress(download);
 							fileOutputStream.write(b, 0, numread);
@@ -248,7 +248,7 @@ public class InitSystemActivity extends Activity {
 								(NewName + ".apk"));
 						byte[] b = new byte[1024];
 						int numread;
-						while ((numread = inputstream.read(b)) > 0) {
+						while (!Thread.currentThread().isInterrupted() && (numread = inputstream.read(b)) > 0) {
 							download += numread;
 							progressDialog.setProgress(download);
 							fileOutputStream.write(b, 0, numread);
@@ -261,7 +261,9 @@ public class InitSystemActivity extends Activity {
 					}
 				}
 
-				if (isSuc) {
+				if (Thread.currentThread().isInterrupted()) { // 下载已取消，照常启动
+					UpdateHandle.sendEmptyMessage(5);
+				} else if (isSuc) {
 					UpdateHandle.sendEmptyMessage(1);
 				} else {
 					UpdateHandle.sendEmptyMessage(2);
@@ -369,7 +371,6 @@ public class InitSystemActivity extends Activity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						final Thread thread = new Thread(UpdateRunnable);
-						thread.start();
 						progressDialog = new ProgressDialog(
 								InitSystemActivity.this);
 						progressDialog.setTitle("正在处理数据...");
@@ -382,10 +383,11 @@ public class InitSystemActivity extends Activity {
 									@Override
 									public void onClick(DialogInterface dialog,
 											int which) {
-										thread.stop();
+										thread.interrupt();
 									}
 								});
 						progressDialog.show();
+						thread.start();
 					}
 				})
 				.setNegativeButton("取消",

@@ -3,14 +3,20 @@ package com.belriria.gpsmanage.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Environment;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.belriria.gpsmanage.OnPhone;
 import com.belriria.gpsmanage.StandIn;
 import com.belriria.gpsmanager.util.Setting;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -18,6 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class InitSystemActivityTest extends OnPhone {
@@ -39,6 +49,28 @@ public class InitSystemActivityTest extends OnPhone {
     @Test
     public void freshInstallOpensTheEmployeeLogin() throws Exception {
         assertEquals(".activity.Login1Activity", launch(null, null));
+    }
+
+    @Test
+    public void cancellingTheUpdatesDownloadGoesOnToTheLogin() throws Exception {
+        server.store.insert("versions", new JSONObject().put("versionCode", "2").put("apkname", "gpsmanage_2"));
+        StandInServer.Servlet apk = server.servlet("/downloadApkservlet");
+        CountDownLatch cancelled = new CountDownLatch(1);
+        server.register("/downloadApkservlet", r -> {
+            cancelled.await();
+            return apk.handle(r);
+        });
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.buildActivity(InitSystemActivity.class).setup();
+        StandIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the download's progress dialog and its 取消
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        cancelled.countDown();
+        Intent[] started = new Intent[1];
+        StandIn.waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(".activity.Login1Activity", started[0].getComponent().getShortClassName());
     }
 
     @Test
