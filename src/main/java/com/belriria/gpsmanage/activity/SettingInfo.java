@@ -53,7 +53,7 @@ public class SettingInfo extends Activity {
 		 * A single location run. It polls every 100 ms until MainReceive sets a status or about 5
 		 * minutes pass.
 		 */
-		Context SuperContext;
+		Context SuperContext = SettingInfo.this;
 		Boolean ISNewTime = true;
 		Boolean IsStop= false;
 		String Message = "";
@@ -84,6 +84,7 @@ public class SettingInfo extends Activity {
 			{
 				if(GpsOperateStatus == 3)
 				{
+					boolean sent;
 					double[] loc = Setting.applicationmain.GetLastGpsLocation();
 					SimpleDateFormat sf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");    
 				    Date time = new Date();
@@ -95,21 +96,23 @@ public class SettingInfo extends Activity {
 						// The post runs before RunCount is checked, so there are up to 4 attempts
 						// with 3 sleeps of 6 s between them (18 s).
 						int RunCount = 3;
-						while(!ApplicationBase.PostDataToNetwork(Setting.Sys_BenJiHao, 0, 0, 0,0) && RunCount > 0)
+						while(!(sent = ApplicationBase.PostDataToNetwork(Setting.Sys_BenJiHao, 0, 0, 0,0)) && RunCount > 0)
 						{
 							RunCount --;
 							SystemClock.sleep(6000);
 						}
+						this.ActionToMsg(sent ? 1 : 2);
 						break;
 					}
 					else
 					{
 						int RunCount = 3;
-						while(!ApplicationBase.PostDataToNetwork(Setting.Sys_BenJiHao, loc[0], loc[1], 0, 1) && RunCount > 0)
+						while(!(sent = ApplicationBase.PostDataToNetwork(Setting.Sys_BenJiHao, loc[0], loc[1], 0, 1)) && RunCount > 0)
 						{
 							RunCount --;
 							SystemClock.sleep(6000);
 						}
+						this.ActionToMsg(sent ? 1 : 2);
 					}
 					break;
 				}
@@ -143,6 +146,7 @@ public class SettingInfo extends Activity {
 							SystemClock.sleep(6000);
 						}
 					}
+					this.ActionToMsg(3);
 					break;
 				}
 				SystemClock.sleep(100);
@@ -186,7 +190,8 @@ public class SettingInfo extends Activity {
 	    		}
 	    		else if(ev.equals("4"))
 	    		{
-	    			pdialog.dismiss();
+	    			if(pdialog != null)
+	    				pdialog.dismiss();
 	    			String body = "";
 	            	switch(model)
 	            	{
