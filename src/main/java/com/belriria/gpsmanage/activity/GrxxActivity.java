@@ -156,7 +156,7 @@ public class GrxxActivity extends Activity implements View.OnTouchListener {
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				SharedPreferences sp = getSharedPreferences("com.belriria.gpsmanage.config", Context.MODE_PRIVATE);
 				String benjihao = sp.getString("benjihao", null);
-				if (benjihao.equals("10000000018")) {
+				if ("10000000018".equals(benjihao)) {
 					params.add(new BasicNameValuePair("userid", "10000000019"));
 				} else {
 					// Outside the branch above, the phone sent is Setting.Sys_BenJiHao rather than

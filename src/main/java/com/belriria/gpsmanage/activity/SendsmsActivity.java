@@ -191,6 +191,10 @@ public class SendsmsActivity extends Activity implements View.OnClickListener {
 			{
 				showToast("请输入验证码!");	
 			}
+			else if(!agree)
+			{
+				showToast("请先阅读并同意《用户协议》!");
+			}
 			else{
 				mRequestJsonThread = new RequestJsonThread(phone,code);			
 				mRequestJsonThread.start();				
