@@ -90,6 +90,7 @@ public class FortuneActivity extends Activity implements View.OnClickListener{
 			tx_three.setText(fw);
 			
 		} catch (JSONException e) {
+			handler.sendEmptyMessage(2);
 			e.printStackTrace();
 		} 
 
@@ -118,8 +119,8 @@ public class FortuneActivity extends Activity implements View.OnClickListener{
 					break;
 
 				case 2:
-					// Shown for a non-200 status or any exception. The three text views keep their
-					// layout text.
+					// Shown for a non-200 status, any exception or an unreadable reply. The three text
+					// views keep their layout text.
 					ToastUtil.show(FortuneActivity.this, "网络连接错误！");
 					break;
 

@@ -538,6 +538,8 @@ public class InitSystemActivity extends Activity {
 					}
 				}
 			} catch (Exception e) {
+				startActivity(new Intent(InitSystemActivity.this, Login1Activity.class));
+				finish();
 				e.printStackTrace();
 			}
 		};

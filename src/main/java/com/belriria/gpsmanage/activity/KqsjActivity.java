@@ -69,8 +69,7 @@ public class KqsjActivity extends Activity implements OnTouchListener {
 	
 	/**
 	 * Posts Setting.Sys_BenJiHao as "phone". A 200 reply becomes message 2 and any other status
-	 * becomes message 4. Exceptions are only logged and send nothing, so the fields stay empty
-	 * without a toast.
+	 * becomes message 4, as does an exception (the fields stay empty, with the retry toast).
 	 */
 	private Runnable findKaoQinParamsRunnable =  new Runnable(){
 		@Override
@@ -105,6 +104,7 @@ public class KqsjActivity extends Activity implements OnTouchListener {
 					kaoqing_handler.sendEmptyMessage(4);
 				}
 			}catch(Exception ex){
+				kaoqing_handler.sendEmptyMessage(4);
 				ex.printStackTrace();		
 			}finally{
 				// Closes the dialog from the worker thread in every case, including after an

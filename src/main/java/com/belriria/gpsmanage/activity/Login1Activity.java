@@ -228,6 +228,8 @@ public class Login1Activity extends Activity implements OnTouchListener, OnClick
 				}
 
 			} catch (Exception ex) {
+				Toast.makeText(Login1Activity.this, "服务器连接失败，请打开网络...",
+						Toast.LENGTH_SHORT).show();
 				ex.printStackTrace();
 			}
 

@@ -70,6 +70,7 @@ public class LoginActivity extends Activity implements View.OnTouchListener, Vie
                     Toast.makeText(LoginActivity.this, "网络连接失败，请重试...", Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
+                Toast.makeText(LoginActivity.this, "网络连接失败，请重试...", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         }

@@ -98,6 +98,7 @@ public class MessageitActivity extends Activity implements View.OnClickListener 
                 message.setMessage_cksj(jsonobj.getString("accept_time"));
             }
         } catch (JSONException e) {
+            message_handler.sendEmptyMessage(4);
             e.printStackTrace();
         }
 
