@@ -358,6 +358,7 @@ public class SpccActivity extends Activity implements OnTouchListener{
 					Spcc_handler.sendEmptyMessage(3);  
 				}
 			}catch(Exception e){
+				Spcc_handler.sendEmptyMessage(3);
 				e.printStackTrace();
 			}
 		}

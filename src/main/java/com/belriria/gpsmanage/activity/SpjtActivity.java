@@ -100,7 +100,8 @@ public class SpjtActivity extends Activity implements OnTouchListener  {
 	
 	/**
 	 * Created with the activity, so it is bound to the main thread. Message 1 means the server
-	 * accepted the decision, 2 means another reply body, and anything else means a non-200 status.
+	 * accepted the decision, 2 means another reply body, and anything else means a non-200 status
+	 * or a failed request.
 	 */
 	private Handler Spjt_handler = new Handler(){
 		public void handleMessage(Message msg) {
@@ -287,6 +288,7 @@ if(userid.equals("13800000000")){
 				Spjt_handler.sendEmptyMessage(3);
 			}
 				}catch(Exception ex){
+					Spjt_handler.sendEmptyMessage(3);
 					ex.printStackTrace();
 				}
 				

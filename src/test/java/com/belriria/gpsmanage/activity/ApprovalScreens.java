@@ -161,4 +161,15 @@ abstract class ApprovalScreens {
                 shadowOf(screen).getResultIntent());
         toast("该账号无对应数据！");
     }
+
+    /** The network is down when the decision is sent: the wait ends in the network failure notice. */
+    static void decideWithTheNetworkDown(Activity screen, int confirm) throws InterruptedException {
+        Setting.sys_ip = "http://127.0.0.1:1/ReceivePro";
+        touch(screen, confirm);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return dialogMessage().equals("网络无数据，请重试!");
+        });
+    }
 }

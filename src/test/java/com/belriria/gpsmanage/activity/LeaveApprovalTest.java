@@ -1,6 +1,7 @@
 package com.belriria.gpsmanage.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.widget.Spinner;
 
@@ -63,5 +64,13 @@ public class LeaveApprovalTest extends ApprovalScreens {
         SpjtActivity spjt = open(SpjtActivity.class);
         touch(spjt, R.id.jt_qr);
         assertEquals("体验账号无权限审批", dialogMessage());
+    }
+
+    @Test
+    public void decisionThatCannotBeSentIsReported() throws Exception {
+        login(ADMIN, 0);
+        SpjtActivity spjt = open(SpjtActivity.class);
+        decideWithTheNetworkDown(spjt, R.id.jt_qr);
+        assertFalse(spjt.progress_alertDialog.isShowing());
     }
 }

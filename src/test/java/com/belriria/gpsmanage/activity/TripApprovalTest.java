@@ -1,6 +1,7 @@
 package com.belriria.gpsmanage.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.belriria.gpsmanage.R;
 import com.belriria.gpsmanage.StandIn;
@@ -55,5 +56,13 @@ public class TripApprovalTest extends ApprovalScreens {
         touch(form, R.id.cc_tj);
         toast("请选择返回日期！");
         assertEquals(0, server.store.table("trips").size());
+    }
+
+    @Test
+    public void decisionThatCannotBeSentIsReported() throws Exception {
+        login(ADMIN, 0);
+        SpccActivity spcc = open(SpccActivity.class);
+        decideWithTheNetworkDown(spcc, R.id.cc_qr);
+        assertFalse(spcc.progress_alertDialog.isShowing());
     }
 }
