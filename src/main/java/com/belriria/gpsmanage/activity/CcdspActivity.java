@@ -230,8 +230,15 @@ public class CcdspActivity extends Activity implements View.OnClickListener,OnRe
 
 				@Override
 				protected void onPostExecute(String result) {
-					// A null or malformed result ends up in one of the catch blocks, so nothing is
-					// added, yet the list is still refreshed and the footer hidden.
+					// A failed request steps the page back, so the next pull-up asks for it again.
+					if(result==null){
+						curpage--;
+						ToastUtil.show(CcdspActivity.this, "网络连接错误！");
+						list_dsp.hideFooterView();
+						return;
+					}
+					// A malformed result ends up in one of the catch blocks, so nothing is added,
+					// yet the list is still refreshed and the footer hidden.
 					try {
 						JSONArray jsonobj = new JSONArray(result);
 						if (jsonobj.length() > 0) {
@@ -413,6 +420,7 @@ public class CcdspActivity extends Activity implements View.OnClickListener,OnRe
 		// Result code 0 is Activity.RESULT_CANCELED. The list is emptied and refetched from page 1.
 		if(requestCode==0&&resultCode==0){
 		listcc.clear();
+		adapter.notifyDataSetChanged();
 		curpage=1;
 		QjdspRunnable runnable = new QjdspRunnable();
 		Thread thread = new Thread(runnable);

@@ -332,9 +332,15 @@ public class CcwpzActivity extends Activity implements View.OnClickListener,
 
                 @Override
                 protected void onPostExecute(String result) {
+                    // If the request failed, result is null: the page steps back, so the next
+                    // pull-up asks for it again.
+                    if (result == null) {
+                        curpage--;
+                        ToastUtil.show(CcwpzActivity.this, "网络连接错误！");
+                        list_wpz.hideFooterView();
+                        return;
+                    }
                     try {
-                        // If the request failed, result is null. Parsing it lands in one of the
-                        // catch blocks, so no rows are added but the footer is still hidden.
                         JSONArray jsonobj = new JSONArray(result);
                         if (jsonobj.length() > 0) {
                             Spcc spcc;

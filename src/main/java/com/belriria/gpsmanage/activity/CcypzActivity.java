@@ -268,9 +268,15 @@ public class CcypzActivity extends Activity implements View.OnClickListener,
 			new AsyncTask<String, Void, String>() {
 				@Override
 				protected void onPostExecute(String result) {
+					// result is null when the status was not 200 or the request threw. The page
+					// steps back then, so the next pull-up asks for it again.
+					if (result == null) {
+						curpage--;
+						ToastUtil.show(CcypzActivity.this, "网络连接错误！");
+						list_ypz.hideFooterView();
+						return;
+					}
 					try {
-						// result is null when the status was not 200 or the request threw. No rows
-						// are added then, but the footer is still hidden below.
 						JSONArray jsonobj = new JSONArray(result);
 						if (jsonobj.length() > 0) {
 							for (int i = 0; i < jsonobj.length(); i++) {

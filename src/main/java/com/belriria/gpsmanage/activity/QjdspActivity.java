@@ -335,6 +335,13 @@ public class QjdspActivity extends Activity implements View.OnClickListener,OnRe
 				}
 				@Override
 				protected void onPostExecute(String result) {
+					// A failed request steps the page back, so the next pull-up asks for it again.
+					if(result==null){
+						curpage--;
+						ToastUtil.show(QjdspActivity.this, "网络连接错误！");
+						list_dsp.hideFooterView();
+						return;
+					}
 					try {
 						JSONArray jsonobj = new JSONArray(result);
 						if(jsonobj.length()>0){
@@ -379,6 +386,7 @@ public class QjdspActivity extends Activity implements View.OnClickListener,OnRe
 			// getJsonobj only appends, so the old rows are cleared before refetching to avoid
 			// duplicates.
 			listjt.clear();
+			adapter.notifyDataSetChanged();
 			curpage=1;
 			QjdspRunnable runnable=new QjdspRunnable();
 			Thread thread=new Thread(runnable);

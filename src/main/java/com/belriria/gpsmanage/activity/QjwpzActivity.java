@@ -210,8 +210,8 @@ public class QjwpzActivity  extends Activity implements OnClickListener,OnRefres
 		// curpage starts at 1. With curpage 2 and allpages 3, one more page is requested.
 		if(curpage<allpages)
 		{
-			// Advanced before the request so that the request asks for the next page. It is not
-			// rolled back if the request fails.
+			// Advanced before the request so that the request asks for the next page. It is
+			// stepped back if the request fails.
 			curpage++;
 			
 			new AsyncTask<String, Void, String>()
@@ -251,8 +251,8 @@ public class QjwpzActivity  extends Activity implements OnClickListener,OnRefres
 							requestcard=EntityUtils.toString(httpresponse.getEntity());
 						}else
 						{
-							// The handler shows the error toast, and the null result then only
-							// closes the footer.
+							// The handler shows the error toast, and the null result then steps
+							// the page back and closes the footer.
 							handler.sendEmptyMessage(2);
 						}
 					} catch (MalformedURLException e) {
@@ -276,6 +276,7 @@ public class QjwpzActivity  extends Activity implements OnClickListener,OnRefres
 					// request failed, nothing to parse
 					if(result==null)
 					{
+						curpage--;
 						list_wpz.hideFooterView();
 						return;
 					}

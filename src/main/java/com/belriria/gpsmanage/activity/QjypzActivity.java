@@ -290,6 +290,7 @@ public class QjypzActivity extends Activity implements View.OnClickListener,
 				protected void onPostExecute(String result) {
 					// 请求失败时没有返回数据
 					if (result == null) {
+						curpage--;
 						ToastUtil.show(QjypzActivity.this, "网络连接错误！");
 						list_ypz.hideFooterView();
 						return;

@@ -22,6 +22,7 @@ import com.belriria.gpsmanager.util.RefreshListView;
 import com.belriria.gpsmanager.util.Setting;
 
 import java.time.Duration;
+import java.util.function.IntSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -160,6 +161,27 @@ abstract class ApprovalScreens {
         shadowOf(list).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(),
                 shadowOf(screen).getResultIntent());
         toast("该账号无对应数据！");
+    }
+
+    /**
+     * A list showing its first ten rows asks for the next page and the server fails (404): the user
+     * is told, and pulling up again, once the server is back, brings that page.
+     */
+    void nextPageAfterAFailure(String path, RefreshListView list, IntSupplier rows) throws InterruptedException {
+        StandIn.waitFor(() -> rows.getAsInt() == 10);
+        StandInServer.Servlet servlet = server.servlet(path);
+        server.register(path, r -> null);
+        ShadowToast.reset();
+        loadMore(list);
+        toast("网络连接错误！");
+        server.register(path, servlet);
+        StandIn.waitFor(() -> {
+            if (rows.getAsInt() == 11) {
+                return true;
+            }
+            loadMore(list);
+            return false;
+        });
     }
 
     /** The network is down when the decision is sent: the wait ends in the network failure notice. */

@@ -67,6 +67,24 @@ public class LeaveApprovalTest extends ApprovalScreens {
     }
 
     @Test
+    public void leaveListPageThatFailsToLoadIsAskedForAgain() throws Exception {
+        for (String ispass : new String[] {"0", "1", "2"}) {
+            for (int i = 0; i < 11; i++) {
+                server.store.insert("leaves", new JSONObject().put("phone", EMPLOYEE).put("compid", "1")
+                        .put("type", " 事假").put("startdate", "2025-03-05").put("enddate", "2025-03-05")
+                        .put("ispass", ispass));
+            }
+        }
+        login(ADMIN, 0);
+        QjdspActivity pending = open(QjdspActivity.class);
+        nextPageAfterAFailure("/uMQingJiaServlet", pending.list_dsp, () -> pending.listjt.size());
+        QjypzActivity approved = open(QjypzActivity.class);
+        nextPageAfterAFailure("/uMQingJiaServlet", approved.list_ypz, () -> approved.listjt.size());
+        QjwpzActivity rejected = open(QjwpzActivity.class);
+        nextPageAfterAFailure("/uMQingJiaServlet", rejected.list_wpz, () -> rejected.listjt.size());
+    }
+
+    @Test
     public void decisionThatCannotBeSentIsReported() throws Exception {
         login(ADMIN, 0);
         SpjtActivity spjt = open(SpjtActivity.class);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import com.belriria.gpsmanage.R;
 import com.belriria.gpsmanage.StandIn;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,6 +57,24 @@ public class TripApprovalTest extends ApprovalScreens {
         touch(form, R.id.cc_tj);
         toast("请选择返回日期！");
         assertEquals(0, server.store.table("trips").size());
+    }
+
+    @Test
+    public void tripListPageThatFailsToLoadIsAskedForAgain() throws Exception {
+        for (String ispass : new String[] {"0", "1", "2"}) {
+            for (int i = 0; i < 11; i++) {
+                server.store.insert("trips", new JSONObject().put("phone", EMPLOYEE).put("compid", "1")
+                        .put("startTime", "2025-04-01").put("backTime", "2025-04-03").put("startPlace", "北京")
+                        .put("travelPalce", "上海").put("money", "2000").put("explain", "").put("ispass", ispass));
+            }
+        }
+        login(ADMIN, 0);
+        CcdspActivity pending = open(CcdspActivity.class);
+        nextPageAfterAFailure("/uMTravelServlet", pending.list_dsp, () -> pending.listcc.size());
+        CcypzActivity approved = open(CcypzActivity.class);
+        nextPageAfterAFailure("/uMTravelServlet", approved.list_ypz, () -> approved.listcc.size());
+        CcwpzActivity rejected = open(CcwpzActivity.class);
+        nextPageAfterAFailure("/uMTravelServlet", rejected.list_wpz, () -> rejected.listcc.size());
     }
 
     @Test
