@@ -421,7 +421,12 @@ public class FydspActivity extends Activity implements View.OnClickListener,
 				@Override
 				protected void onPostExecute(String result) {
 					// result is null when the request failed or returned a non-200 status. In that
-					// case nothing is added, and the footer is still hidden below.
+					// case the page counter steps back, so the next pull-up asks for the same page.
+					if (result == null) {
+						curpage--;
+						list_dsp.hideFooterView();
+						return;
+					}
 					try {
 						JSONArray jsonobj = new JSONArray(result);
 						if (jsonobj.length() > 0) {
@@ -481,6 +486,7 @@ public class FydspActivity extends Activity implements View.OnClickListener,
 		// out, so backing out reloads too.
 		if (requestCode == 0 && resultCode == 0) {
 			listfy.clear();
+			adapter.notifyDataSetChanged();
 			curpage = 1;
 			QjdspRunnable runnable = new QjdspRunnable();
 			Thread thread = new Thread(runnable);

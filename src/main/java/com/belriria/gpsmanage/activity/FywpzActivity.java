@@ -351,8 +351,8 @@ public class FywpzActivity extends Activity implements OnClickListener,
 	@Override
 	public void onLoadingMore() {
 		// curpage is incremented before the request so the next page is asked for, then replaced
-		// by the server's curPage. A failed request leaves result null, nothing is appended, and
-		// the footer is still hidden.
+		// by the server's curPage. A failed request leaves result null, so curpage steps back and
+		// the footer is hidden.
 		if (curpage < allpages) {
 			curpage++;
 			// doInBackground runs off the UI thread. onPostExecute runs on it, so it may change
@@ -361,6 +361,11 @@ public class FywpzActivity extends Activity implements OnClickListener,
 
 				@Override
 				protected void onPostExecute(String result) {
+					if (result == null) {
+						curpage--;
+						list_wpz.hideFooterView();
+						return;
+					}
 					try {
 						JSONArray jsonobj = new JSONArray(result);
 						if (jsonobj.length() > 0) {

@@ -243,15 +243,19 @@ public class FyypzActivity  extends Activity implements View.OnClickListener,OnR
     @Override
     public void onLoadingMore() {
         // curpage is advanced before the request, so doInBackground asks for the next page. It is
-        // not rolled back when the request yields null.
+        // rolled back when the request yields null.
         if(curpage<allpages){
             curpage=curpage+1;
             AsyncTask<String, Void, String> task = new AsyncTask<String, Void, String>() {
                 @Override
                 protected void onPostExecute(String result) {
+                    // A null result (non-200 response or exception) leaves the list unchanged.
+                    if(result==null){
+                        curpage--;
+                        list_ypz.hideFooterView();
+                        return;
+                    }
                     try {
-                        // A null result (non-200 response or exception) fails here and falls into
-                        // the catch blocks. The list is left unchanged.
                         JSONArray jsonobj = new JSONArray(result);
                         if(jsonobj.length()>0){
                             for (int i = 0; i < jsonobj.length(); i++) {

@@ -10,11 +10,16 @@ import android.widget.TextView;
 
 import com.belriria.gpsmanage.R;
 import com.belriria.gpsmanage.StandIn;
+import com.belriria.gpsmanager.util.RefreshListView;
+
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExpenseApprovalTest extends ApprovalScreens {
@@ -74,14 +79,11 @@ public class ExpenseApprovalTest extends ApprovalScreens {
 
     @Test
     public void pendingClaimsComeTenAPageAndReloadFromTheFirst() throws Exception {
-        for (int i = 1; i <= 11; i++) {
-            server.store.insert("costs", new JSONObject().put("phone", EMPLOYEE).put("compid", "1").put("lx", "0")
-                    .put("leixing", " 办公费").put("money", "" + i).put("explain", "说明" + i)
-                    .put("reportTime", "2025-03-05 10:00:00").put("ispass", "0"));
-        }
+        claims(11, "0");
         login(ADMIN, 0);
         FydspActivity pending = open(FydspActivity.class);
         StandIn.waitFor(() -> pending.listfy.size() == 10);
+        nextPageFailsOnce(pending.list_dsp, () -> pending.curpage == 1);
         loadMore(pending.list_dsp);
         StandIn.waitFor(() -> pending.listfy.size() == 11);
         assertTrue(row(pending.list_dsp, 11).endsWith("| 办公费 : 1|说明1|"));
@@ -93,8 +95,37 @@ public class ExpenseApprovalTest extends ApprovalScreens {
         Intent decision = shadowOf(pending).getNextStartedActivity();
         assertEquals("说明1", decision.getStringExtra("sqsm"));
         shadowOf(pending).receiveResult(decision, 0, new Intent());
+        assertEquals(pending.list_dsp.getAdapter().getCount(), pending.list_dsp.getCount()); // told of the cleared rows
         StandIn.waitFor(() -> pending.listfy.size() == 10);
         assertEquals("说明11", pending.listfy.get(0).getSqsm());
+    }
+
+    @Test
+    public void rejectedClaimsAskAgainForAPageThatFailed() throws Exception {
+        claims(11, "2");
+        login(ADMIN, 0);
+        FywpzActivity rejected = open(FywpzActivity.class);
+        StandIn.waitFor(() -> rejected.listfy.size() == 10);
+        nextPageFailsOnce(rejected.list_wpz, () -> rejected.curpage == 1);
+        loadMore(rejected.list_wpz);
+        StandIn.waitFor(() -> rejected.listfy.size() == 11);
+    }
+
+    private void claims(int n, String ispass) throws Exception {
+        for (int i = 1; i <= n; i++) {
+            server.store.insert("costs", new JSONObject().put("phone", EMPLOYEE).put("compid", "1").put("lx", "0")
+                    .put("leixing", " 办公费").put("money", "" + i).put("explain", "说明" + i)
+                    .put("reportTime", "2025-03-05 10:00:00").put("ispass", ispass));
+        }
+    }
+
+    /** The next page fails to load (404) once; the list steps back so the next pull-up asks for it again. */
+    private void nextPageFailsOnce(RefreshListView list, BooleanSupplier steppedBack) throws Exception {
+        StandInServer.Servlet costs = server.servlet("/uMCostServlet");
+        server.register("/uMCostServlet", r -> null);
+        loadMore(list);
+        StandIn.waitFor(steppedBack);
+        server.register("/uMCostServlet", costs);
     }
 
     private void trip(String to, String ispass) throws Exception {
