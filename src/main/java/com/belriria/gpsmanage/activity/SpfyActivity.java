@@ -389,6 +389,7 @@ public class SpfyActivity extends Activity implements OnTouchListener{
 				}
 			}catch(Exception e){
 				e.printStackTrace();
+				Spfy_handler.sendEmptyMessage(3);
 			}
 		}
 		  

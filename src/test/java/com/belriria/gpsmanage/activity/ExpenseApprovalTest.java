@@ -1,28 +1,36 @@
 package com.belriria.gpsmanage.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belriria.gpsmanage.R;
 import com.belriria.gpsmanage.StandIn;
 import com.belriria.gpsmanager.util.RefreshListView;
+import com.belriria.gpsmanager.util.Setting;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExpenseApprovalTest extends ApprovalScreens {
+    /** Where no server answers (connection refused). */
+    private static final String NO_SERVER = "http://127.0.0.1:1" + StandInServer.BASE;
 
     @Test
     public void dailyClaimIsApprovedByAdminAndMovesToApproved() throws Exception {
@@ -109,6 +117,24 @@ public class ExpenseApprovalTest extends ApprovalScreens {
         nextPageFailsOnce(rejected.list_wpz, () -> rejected.curpage == 1);
         loadMore(rejected.list_wpz);
         StandIn.waitFor(() -> rejected.listfy.size() == 11);
+    }
+
+    @Test
+    public void decisionThatCannotReachTheServerSaysSo() throws Exception {
+        claims(1, "0");
+        login(ADMIN, 0);
+        FydspActivity pending = open(FydspActivity.class);
+        StandIn.waitFor(() -> pending.listfy.size() == 1);
+        pending.list_dsp.performItemClick(null, 1, 0);
+        SpfyActivity screen = follow(pending, SpfyActivity.class);
+        Setting.sys_ip = NO_SERVER;
+        touch(screen, R.id.fy_qr);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return dialogMessage().equals("网络无数据，请重试!");
+        });
+        assertFalse(screen.progress_alertDialog.isShowing());
     }
 
     private void claims(int n, String ispass) throws Exception {
