@@ -142,6 +142,9 @@ public class glccActivity extends Activity implements View.OnClickListener {
 					.setButton("\u53d6\u6d88", new CancelListener());
 			progressdialog.show();
 			list.clear();
+			if (list_chuchai.getAdapter() != null) {
+				((BaseAdapter) list_chuchai.getAdapter()).notifyDataSetChanged();
+			}
 			initInfo(Setting.Sys_BenJiHao, detail);
 			break;
 		default:
@@ -229,6 +232,7 @@ public class glccActivity extends Activity implements View.OnClickListener {
 	public class glccRunable implements Runnable {
 		private String number;
 		private String address;
+		private String result;
 
 		public glccRunable(String number, String address) {
 			// 设置初始化成员变量
@@ -254,14 +258,13 @@ public class glccActivity extends Activity implements View.OnClickListener {
 				HttpConnectionParams
 						.setSoTimeout(httpClient.getParams(), 10000);
 				HttpResponse httpResponse = httpClient.execute(httpRequest);
-				// Non-200 posts code 1. An IOException posts nothing, so the dialog then closes
-				// only through its cancel button or back, as it is cancelable.
+				// Non-200 and an IOException post code 1.
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
 					// 得到返回的数据
-					String result = EntityUtils
+					result = EntityUtils
 							.toString(httpResponse.getEntity());
 					Message message = new Message();
-					message.obj = result;
+					message.obj = this;
 					message.what = 0;
 					handler.sendMessage(message);
 				} else {
@@ -275,20 +278,24 @@ public class glccActivity extends Activity implements View.OnClickListener {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(1);
 			}
 		}
 	}
 
 	/**
-	 * Code 0 carries the response body. Any other code shows the retry toast, and both paths
-	 * dismiss the current dialog.
+	 * Code 0 carries the load that got a reply; only the latest load, if not cancelled, fills the
+	 * list and dismisses the current dialog. Any other code shows the retry toast and dismisses it.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
-				String jsonObj = (String) msg.obj;
+				if (msg.obj != runnable) {
+					break;
+				}
+				String jsonObj = runnable.result;
 				getJsondata(jsonObj);
 				progressdialog.dismiss();
 				break;
@@ -307,6 +314,7 @@ public class glccActivity extends Activity implements View.OnClickListener {
 		public void onClick(DialogInterface dialog, int which) {
 
 			handler.removeCallbacks(runnable);
+			runnable = null;
 
 		}
 	}

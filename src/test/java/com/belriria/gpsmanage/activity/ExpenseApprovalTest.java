@@ -137,6 +137,35 @@ public class ExpenseApprovalTest extends ApprovalScreens {
         assertFalse(screen.progress_alertDialog.isShowing());
     }
 
+    @Test
+    public void tripPickerShowsOnlyItsLatestLoadAndSaysWhenOffline() throws Exception {
+        trip("上海", "1");
+        trip("北京", "1");
+        StandInServer.Servlet trips = server.servlet("/travelServlet");
+        server.register("/travelServlet", r -> {
+            if (r.get("address").isEmpty()) {
+                Thread.sleep(500); // a slow first load, which the user cancels
+            }
+            return trips.handle(r);
+        });
+        login(EMPLOYEE, 1);
+        Fysb1Activity form = through(open(FyxzActivity.class), R.id.linear_ccfy, Fysb1Activity.class);
+        form.findViewById(R.id.ccjl).performClick();
+        glccActivity picker = follow(form, glccActivity.class);
+        picker.progressdialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        type(picker, R.id.chuchai_search, "上海");
+        picker.findViewById(R.id.serach_chuchai).performClick();
+        StandIn.waitFor(() -> !picker.progressdialog.isShowing()); // the cancelled load adds nothing
+        ListView list = (ListView) picker.findViewById(R.id.list_chuchai);
+        assertEquals(1, list.getCount());
+
+        Setting.sys_ip = NO_SERVER;
+        picker.findViewById(R.id.serach_chuchai).performClick();
+        toast("\u7f51\u7edc\u4e0d\u7a33\u5b9a\uff0c\u8bf7\u91cd\u8bd5");
+        assertFalse(picker.progressdialog.isShowing());
+    }
+
     private void claims(int n, String ispass) throws Exception {
         for (int i = 1; i <= n; i++) {
             server.store.insert("costs", new JSONObject().put("phone", EMPLOYEE).put("compid", "1").put("lx", "0")
