@@ -279,7 +279,7 @@ public class Fysb1Activity extends Activity implements OnClickListener,OnTouchLi
 	private Handler feiyong_handler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			
+			progressdialog.dismiss();
 			switch(msg.what){
 			case 1:
 				Toast.makeText(Fysb1Activity.this,"申请成功!", Toast.LENGTH_SHORT).show();

@@ -49,9 +49,9 @@ public class FyxzActivity extends Activity implements OnTouchListener,OnClickLis
 	}
 	
 	/**
-	 * ACTION_DOWN switches a panel to the pressed background. ACTION_UP restores it and starts
-	 * that panel's activity. Returning true consumes every event, so the panels never receive
-	 * click callbacks.
+	 * ACTION_DOWN switches a panel to the pressed background. ACTION_UP inside the panel restores it
+	 * and starts that panel's activity; a cancelled touch or a release outside only restores it.
+	 * Returning true consumes every event, so the panels never receive click callbacks.
 	 */
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
@@ -64,6 +64,9 @@ public class FyxzActivity extends Activity implements OnTouchListener,OnClickLis
 				v.setBackgroundResource(R.drawable.linearlayout_background1);
 				break;
 			}
+		}else if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP
+				&& (event.getX() < 0 || event.getY() < 0 || event.getX() > v.getWidth() || event.getY() > v.getHeight())){
+			v.setBackgroundResource(R.drawable.linearlayout_background);
 		}else if (event.getAction() == MotionEvent.ACTION_UP){
 			switch (v.getId()) {
 			case R.id.linear_rcfy:
