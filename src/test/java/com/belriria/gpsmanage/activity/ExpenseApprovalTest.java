@@ -1,23 +1,36 @@
 package com.belriria.gpsmanage.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belriria.gpsmanage.R;
 import com.belriria.gpsmanage.StandIn;
+import com.belriria.gpsmanager.util.RefreshListView;
+import com.belriria.gpsmanager.util.Setting;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExpenseApprovalTest extends ApprovalScreens {
+    /** Where no server answers (connection refused). */
+    private static final String NO_SERVER = "http://127.0.0.1:1" + StandInServer.BASE;
 
     @Test
     public void dailyClaimIsApprovedByAdminAndMovesToApproved() throws Exception {
@@ -74,14 +87,11 @@ public class ExpenseApprovalTest extends ApprovalScreens {
 
     @Test
     public void pendingClaimsComeTenAPageAndReloadFromTheFirst() throws Exception {
-        for (int i = 1; i <= 11; i++) {
-            server.store.insert("costs", new JSONObject().put("phone", EMPLOYEE).put("compid", "1").put("lx", "0")
-                    .put("leixing", " 办公费").put("money", "" + i).put("explain", "说明" + i)
-                    .put("reportTime", "2025-03-05 10:00:00").put("ispass", "0"));
-        }
+        claims(11, "0");
         login(ADMIN, 0);
         FydspActivity pending = open(FydspActivity.class);
         StandIn.waitFor(() -> pending.listfy.size() == 10);
+        nextPageFailsOnce(pending.list_dsp, () -> pending.curpage == 1);
         loadMore(pending.list_dsp);
         StandIn.waitFor(() -> pending.listfy.size() == 11);
         assertTrue(row(pending.list_dsp, 11).endsWith("| 办公费 : 1|说明1|"));
@@ -93,8 +103,84 @@ public class ExpenseApprovalTest extends ApprovalScreens {
         Intent decision = shadowOf(pending).getNextStartedActivity();
         assertEquals("说明1", decision.getStringExtra("sqsm"));
         shadowOf(pending).receiveResult(decision, 0, new Intent());
+        assertEquals(pending.list_dsp.getAdapter().getCount(), pending.list_dsp.getCount()); // told of the cleared rows
         StandIn.waitFor(() -> pending.listfy.size() == 10);
         assertEquals("说明11", pending.listfy.get(0).getSqsm());
+    }
+
+    @Test
+    public void rejectedClaimsAskAgainForAPageThatFailed() throws Exception {
+        claims(11, "2");
+        login(ADMIN, 0);
+        FywpzActivity rejected = open(FywpzActivity.class);
+        StandIn.waitFor(() -> rejected.listfy.size() == 10);
+        nextPageFailsOnce(rejected.list_wpz, () -> rejected.curpage == 1);
+        loadMore(rejected.list_wpz);
+        StandIn.waitFor(() -> rejected.listfy.size() == 11);
+    }
+
+    @Test
+    public void decisionThatCannotReachTheServerSaysSo() throws Exception {
+        claims(1, "0");
+        login(ADMIN, 0);
+        FydspActivity pending = open(FydspActivity.class);
+        StandIn.waitFor(() -> pending.listfy.size() == 1);
+        pending.list_dsp.performItemClick(null, 1, 0);
+        SpfyActivity screen = follow(pending, SpfyActivity.class);
+        Setting.sys_ip = NO_SERVER;
+        touch(screen, R.id.fy_qr);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return dialogMessage().equals("网络无数据，请重试!");
+        });
+        assertFalse(screen.progress_alertDialog.isShowing());
+    }
+
+    @Test
+    public void tripPickerShowsOnlyItsLatestLoadAndSaysWhenOffline() throws Exception {
+        trip("上海", "1");
+        trip("北京", "1");
+        StandInServer.Servlet trips = server.servlet("/travelServlet");
+        server.register("/travelServlet", r -> {
+            if (r.get("address").isEmpty()) {
+                Thread.sleep(500); // a slow first load, which the user cancels
+            }
+            return trips.handle(r);
+        });
+        login(EMPLOYEE, 1);
+        Fysb1Activity form = through(open(FyxzActivity.class), R.id.linear_ccfy, Fysb1Activity.class);
+        form.findViewById(R.id.ccjl).performClick();
+        glccActivity picker = follow(form, glccActivity.class);
+        picker.progressdialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        type(picker, R.id.chuchai_search, "上海");
+        picker.findViewById(R.id.serach_chuchai).performClick();
+        StandIn.waitFor(() -> !picker.progressdialog.isShowing()); // the cancelled load adds nothing
+        ListView list = (ListView) picker.findViewById(R.id.list_chuchai);
+        assertEquals(1, list.getCount());
+
+        Setting.sys_ip = NO_SERVER;
+        picker.findViewById(R.id.serach_chuchai).performClick();
+        toast("\u7f51\u7edc\u4e0d\u7a33\u5b9a\uff0c\u8bf7\u91cd\u8bd5");
+        assertFalse(picker.progressdialog.isShowing());
+    }
+
+    private void claims(int n, String ispass) throws Exception {
+        for (int i = 1; i <= n; i++) {
+            server.store.insert("costs", new JSONObject().put("phone", EMPLOYEE).put("compid", "1").put("lx", "0")
+                    .put("leixing", " 办公费").put("money", "" + i).put("explain", "说明" + i)
+                    .put("reportTime", "2025-03-05 10:00:00").put("ispass", ispass));
+        }
+    }
+
+    /** The next page fails to load (404) once; the list steps back so the next pull-up asks for it again. */
+    private void nextPageFailsOnce(RefreshListView list, BooleanSupplier steppedBack) throws Exception {
+        StandInServer.Servlet costs = server.servlet("/uMCostServlet");
+        server.register("/uMCostServlet", r -> null);
+        loadMore(list);
+        StandIn.waitFor(steppedBack);
+        server.register("/uMCostServlet", costs);
     }
 
     private void trip(String to, String ispass) throws Exception {
