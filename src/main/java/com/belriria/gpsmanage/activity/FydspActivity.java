@@ -424,6 +424,7 @@ public class FydspActivity extends Activity implements View.OnClickListener,
 					// case the page counter steps back, so the next pull-up asks for the same page.
 					if (result == null) {
 						curpage--;
+						ToastUtil.show(FydspActivity.this, "网络无数据，请重试！");
 						list_dsp.hideFooterView();
 						return;
 					}

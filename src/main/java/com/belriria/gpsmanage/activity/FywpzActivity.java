@@ -351,8 +351,8 @@ public class FywpzActivity extends Activity implements OnClickListener,
 	@Override
 	public void onLoadingMore() {
 		// curpage is incremented before the request so the next page is asked for, then replaced
-		// by the server's curPage. A failed request leaves result null, so curpage steps back and
-		// the footer is hidden.
+		// by the server's curPage. A failed request leaves result null, so curpage steps back, the
+		// error toast shows and the footer is hidden.
 		if (curpage < allpages) {
 			curpage++;
 			// doInBackground runs off the UI thread. onPostExecute runs on it, so it may change
@@ -363,6 +363,7 @@ public class FywpzActivity extends Activity implements OnClickListener,
 				protected void onPostExecute(String result) {
 					if (result == null) {
 						curpage--;
+						ToastUtil.show(FywpzActivity.this, "网络连接错误！");
 						list_wpz.hideFooterView();
 						return;
 					}

@@ -252,6 +252,7 @@ public class FyypzActivity  extends Activity implements View.OnClickListener,OnR
                     // A null result (non-200 response or exception) leaves the list unchanged.
                     if(result==null){
                         curpage--;
+                        ToastUtil.show(FyypzActivity.this, "网络连接错误！");
                         list_ypz.hideFooterView();
                         return;
                     }

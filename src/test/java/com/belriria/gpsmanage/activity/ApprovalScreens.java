@@ -168,12 +168,17 @@ abstract class ApprovalScreens {
      * is told, and pulling up again, once the server is back, brings that page.
      */
     void nextPageAfterAFailure(String path, RefreshListView list, IntSupplier rows) throws InterruptedException {
+        nextPageAfterAFailure(path, list, rows, "网络连接错误！");
+    }
+
+    void nextPageAfterAFailure(String path, RefreshListView list, IntSupplier rows, String notice)
+            throws InterruptedException {
         StandIn.waitFor(() -> rows.getAsInt() == 10);
         StandInServer.Servlet servlet = server.servlet(path);
         server.register(path, r -> null);
         ShadowToast.reset();
         loadMore(list);
-        toast("网络连接错误！");
+        toast(notice);
         server.register(path, servlet);
         StandIn.waitFor(() -> {
             if (rows.getAsInt() == 11) {

@@ -13,24 +13,17 @@ import android.widget.TextView;
 
 import com.belriria.gpsmanage.R;
 import com.belriria.gpsmanage.StandIn;
-import com.belriria.gpsmanager.util.RefreshListView;
 import com.belriria.gpsmanager.util.Setting;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExpenseApprovalTest extends ApprovalScreens {
-    /** Where no server answers (connection refused). */
-    private static final String NO_SERVER = "http://127.0.0.1:1" + StandInServer.BASE;
 
     @Test
     public void dailyClaimIsApprovedByAdminAndMovesToApproved() throws Exception {
@@ -90,10 +83,7 @@ public class ExpenseApprovalTest extends ApprovalScreens {
         claims(11, "0");
         login(ADMIN, 0);
         FydspActivity pending = open(FydspActivity.class);
-        StandIn.waitFor(() -> pending.listfy.size() == 10);
-        nextPageFailsOnce(pending.list_dsp, () -> pending.curpage == 1);
-        loadMore(pending.list_dsp);
-        StandIn.waitFor(() -> pending.listfy.size() == 11);
+        nextPageAfterAFailure("/uMCostServlet", pending.list_dsp, () -> pending.listfy.size(), "网络无数据，请重试！");
         assertTrue(row(pending.list_dsp, 11).endsWith("| 办公费 : 1|说明1|"));
         loadMore(pending.list_dsp);
         toast("无更多数据");
@@ -113,10 +103,7 @@ public class ExpenseApprovalTest extends ApprovalScreens {
         claims(11, "2");
         login(ADMIN, 0);
         FywpzActivity rejected = open(FywpzActivity.class);
-        StandIn.waitFor(() -> rejected.listfy.size() == 10);
-        nextPageFailsOnce(rejected.list_wpz, () -> rejected.curpage == 1);
-        loadMore(rejected.list_wpz);
-        StandIn.waitFor(() -> rejected.listfy.size() == 11);
+        nextPageAfterAFailure("/uMCostServlet", rejected.list_wpz, () -> rejected.listfy.size());
     }
 
     @Test
@@ -127,13 +114,7 @@ public class ExpenseApprovalTest extends ApprovalScreens {
         StandIn.waitFor(() -> pending.listfy.size() == 1);
         pending.list_dsp.performItemClick(null, 1, 0);
         SpfyActivity screen = follow(pending, SpfyActivity.class);
-        Setting.sys_ip = NO_SERVER;
-        touch(screen, R.id.fy_qr);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StandIn.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return dialogMessage().equals("网络无数据，请重试!");
-        });
+        decideWithTheNetworkDown(screen, R.id.fy_qr);
         assertFalse(screen.progress_alertDialog.isShowing());
     }
 
@@ -160,7 +141,7 @@ public class ExpenseApprovalTest extends ApprovalScreens {
         ListView list = (ListView) picker.findViewById(R.id.list_chuchai);
         assertEquals(1, list.getCount());
 
-        Setting.sys_ip = NO_SERVER;
+        Setting.sys_ip = "http://127.0.0.1:1/ReceivePro"; // no server answers
         picker.findViewById(R.id.serach_chuchai).performClick();
         toast("\u7f51\u7edc\u4e0d\u7a33\u5b9a\uff0c\u8bf7\u91cd\u8bd5");
         assertFalse(picker.progressdialog.isShowing());
@@ -172,15 +153,6 @@ public class ExpenseApprovalTest extends ApprovalScreens {
                     .put("leixing", " 办公费").put("money", "" + i).put("explain", "说明" + i)
                     .put("reportTime", "2025-03-05 10:00:00").put("ispass", ispass));
         }
-    }
-
-    /** The next page fails to load (404) once; the list steps back so the next pull-up asks for it again. */
-    private void nextPageFailsOnce(RefreshListView list, BooleanSupplier steppedBack) throws Exception {
-        StandInServer.Servlet costs = server.servlet("/uMCostServlet");
-        server.register("/uMCostServlet", r -> null);
-        loadMore(list);
-        StandIn.waitFor(steppedBack);
-        server.register("/uMCostServlet", costs);
     }
 
     private void trip(String to, String ispass) throws Exception {
