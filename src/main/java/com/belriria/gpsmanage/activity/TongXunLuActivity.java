@@ -76,9 +76,9 @@ public class TongXunLuActivity extends Activity implements OnTouchListener {
 
 			@Override
 			public void onTouchingLetterChanged(String s) {
-				// A position of -1 means no entry for that letter, so the list is left where it
-				// is.
-				int position = sortadapter.getPositionForSelection(s.charAt(0));
+				// A position of -1 means no entry for that letter, or no list loaded yet, so the
+				// list is left where it is.
+				int position = sortadapter == null ? -1 : sortadapter.getPositionForSelection(s.charAt(0));
 				if (position != -1) {
 					contactsListView.setSelection(position);
 				}
@@ -143,9 +143,8 @@ public class TongXunLuActivity extends Activity implements OnTouchListener {
 				contact.setName(name);
 				contact.setTelphone(jsonobj.getString("tel"));
 				String pinyin = PinyinUtils.getPingYin(name);
-				// This assumes a non-empty pinyin, because substring(0, 1) takes its first
-				// character.
-				String Fpinyin = pinyin.substring(0, 1).toUpperCase();
+				// An empty name has no first character and goes under "#".
+				String Fpinyin = pinyin.length() > 0 ? pinyin.substring(0, 1).toUpperCase() : "#";
 
 				// 正则表达式，判断首字母是否是英文字母
 				contact.setPinYin(pinyin);
@@ -180,7 +179,7 @@ public class TongXunLuActivity extends Activity implements OnTouchListener {
 				int rhs_ascii = rhs.getFirstPinYin().toUpperCase().charAt(0);
 				// 首字母不是A-Z的排在后面
 				if (lhs_ascii < 65 || lhs_ascii > 90)
-					return 1;
+					return rhs_ascii < 65 || rhs_ascii > 90 ? lhs.getPinYin().compareTo(rhs.getPinYin()) : 1;
 				else if (rhs_ascii < 65 || rhs_ascii > 90)
 					return -1;
 				else

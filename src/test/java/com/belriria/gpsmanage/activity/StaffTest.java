@@ -313,6 +313,29 @@ public class StaffTest {
     }
 
     @Test
+    public void contactsOfDigitsOrNoNameGoUnderHashAndTheSideBarWaitsForTheList() throws Exception {
+        StandInServer.Servlet contacts = server.servlet("/SelecttelephoneServlet");
+        server.register("/SelecttelephoneServlet", r -> null);
+        TongXunLuActivity failed = Robolectric.setupActivity(TongXunLuActivity.class);
+        toast("网络不稳定，请重试!");
+        SideBar bar = (SideBar) failed.findViewById(R.id.sideBar1);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, 5, 0));
+
+        server.register("/SelecttelephoneServlet", contacts);
+        for (int i = 0; i < 14; i++) {
+            server.store.insert("contacts", new JSONObject().put("compid", "1").put("name", "1" + i).put("tel", "1370000010" + i));
+            server.store.insert("contacts", new JSONObject().put("compid", "1").put("name", "a" + i).put("tel", "1370000020" + i));
+        }
+        server.store.insert("contacts", new JSONObject().put("compid", "1").put("name", "").put("tel", "13700000300"));
+        TongXunLuActivity a = Robolectric.setupActivity(TongXunLuActivity.class);
+        ListView list = (ListView) a.findViewById(R.id.listview_contacts1);
+        StandIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 33);
+        assertEquals("a0", ((PersonBean) list.getAdapter().getItem(0)).getName());
+        assertEquals("#", ((PersonBean) list.getAdapter().getItem(18)).getFirstPinYin());
+        assertEquals("", ((PersonBean) list.getAdapter().getItem(18)).getName());
+    }
+
+    @Test
     public void addingAContactNeedsNameAndPhone() throws Exception {
         AddtxlActivity chooser = Robolectric.setupActivity(AddtxlActivity.class);
         tap(chooser.findViewById(R.id.linear_addtxl));
