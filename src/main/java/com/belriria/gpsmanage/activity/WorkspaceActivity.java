@@ -125,6 +125,7 @@ public class WorkspaceActivity extends Activity implements OnClickListener,//按
 				curpage=1;
 				listre.clear();
 				listpin.clear();
+				adapter.notifyDataSetChanged();
 				ReportRunnable runnable = new ReportRunnable();
 				Thread thread = new Thread(runnable);
 				thread.start();
@@ -149,6 +150,7 @@ public class WorkspaceActivity extends Activity implements OnClickListener,//按
 				curpage=1;
 				listre.clear();
 				listpin.clear();
+				adapter.notifyDataSetChanged();
 				ReportRunnable runnable1 = new ReportRunnable();
 				Thread thread1 = new Thread(runnable1);
 				thread1.start();
@@ -313,13 +315,17 @@ public class WorkspaceActivity extends Activity implements OnClickListener,//按
 	@Override
 	public void onLoadingMore() {
 		// curpage is advanced before the request is sent, and the response's curPage then
-		// overwrites it. If the request fails, curpage stays one ahead.
+		// overwrites it. If the request fails, curpage is stepped back.
 		if (curpage < allpages) {
 			curpage = curpage + 1;
 			new AsyncTask<String, Void, String>() {
 				
 				@Override
 				protected void onPostExecute(String result) {
+					if (result == null) {
+						curpage--;
+						ToastUtil.show(WorkspaceActivity.this, "网络不稳定，请重试！");
+					}
 					android.os.Message msg = new android.os.Message();
 					msg.what = 8;
 					msg.obj = result;
@@ -856,6 +862,7 @@ public class WorkspaceActivity extends Activity implements OnClickListener,//按
 			curpage=1;
 			listre.clear();
 			listpin.clear();
+			adapter.notifyDataSetChanged();
 			ReportRunnable runnable = new ReportRunnable();
 			Thread thread = new Thread(runnable);
 			thread.start();
@@ -873,7 +880,8 @@ public class WorkspaceActivity extends Activity implements OnClickListener,//按
 		 */
 		Map<ImageView, String> imageViews = Collections
 				.synchronizedMap(new WeakHashMap<ImageView, String>());
-		private final Map<String, SoftReference<Bitmap>> cache = new HashMap<String, SoftReference<Bitmap>>();
+		private final Map<String, SoftReference<Bitmap>> cache = Collections
+				.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 		private final ExecutorService pool = Executors.newFixedThreadPool(5);
 
 		public void setPlaceholder(Bitmap bmp) {

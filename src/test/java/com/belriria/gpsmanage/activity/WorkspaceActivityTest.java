@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WorkspaceActivityTest extends OnPhone {
@@ -117,5 +121,26 @@ public class WorkspaceActivityTest extends OnPhone {
         StandIn.waitFor(() -> feed.listre.size() == 5 && !feed.listre.get(1).getPin().equals("[]"));
         assertEquals("张三:好的", comment(row(1)));
         assertEquals("赵六:收到", comment(row(0)));
+    }
+
+    @Test
+    public void aPageOrReloadThatFailsLeavesTheFeedUsable() throws Exception {
+        StandInServer.Servlet talks = server.servlet("/uMselecttalkServlet");
+        server.register("/uMselecttalkServlet", r -> null);
+        feed.onLoadingMore();
+        ReportActivityTest.toasted("网络不稳定，请重试！");
+        server.register("/uMselecttalkServlet", talks);
+        feed.onLoadingMore();
+        StandIn.waitFor(() -> feed.listre.size() == 6);
+
+        server.register("/uMselecttalkServlet", r -> null);
+        popup(1, R.id.popu_praise);
+        StandIn.waitFor(() -> ShadowToast.shownToastCount() == 3); // 赞！, then the reload fails
+        assertEquals("网络不稳定，请重试！", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, feed.listre.size()); // a tap on the emptied list
+        float y = feed.list_report.getChildAt(1).getTop() + 5;
+        feed.list_report.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
+        feed.list_report.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
