@@ -255,6 +255,10 @@ public class ReportActivity extends Activity implements View.OnClickListener,OnR
 			new AsyncTask<String,Void,String>() {
 				@Override
 				protected void onPostExecute(String result) {
+					if (result == null) {
+						curpage--;
+						ToastUtil.show(ReportActivity.this, "网络连接错误！");
+					}
 					try {
 						JSONArray jsonArray = new JSONArray(String.valueOf(result));
 						for (int i = 0; i < jsonArray.length(); i++) {
@@ -490,7 +494,7 @@ public class ReportActivity extends Activity implements View.OnClickListener,OnR
 				.synchronizedMap(new WeakHashMap<ImageView, String>());
 		Bitmap placeholder;
 		BitmapManager() {
-			cache = new HashMap<String, SoftReference<Bitmap>>();
+			cache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 			// At most five image downloads run at once, and further jobs wait in the queue.
 			pool = Executors.newFixedThreadPool(5);
 		}

@@ -548,6 +548,10 @@ public class WdbgActivity extends Activity implements OnRefreshListener,
 
 				@Override
 				protected void onPostExecute(String result) {
+					if (result == null) {
+						curpage--;
+						ToastUtil.show(WdbgActivity.this, "网络无数据，请重试!");
+					}
 					try {
 						JSONArray jsonArray = new JSONArray(String.valueOf(result));
 						for (int i = 0; i < jsonArray.length(); i++) {

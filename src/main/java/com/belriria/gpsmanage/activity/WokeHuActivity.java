@@ -512,6 +512,10 @@ public class WokeHuActivity extends Activity implements View.OnClickListener,OnR
 				}
 
 				protected void onPostExecute(String result) {
+					if (result == null) {
+						curpage--;
+						ToastUtil.show(WokeHuActivity.this, "网络不稳定，请重试！");
+					}
 					try {
 						JSONArray root = new JSONArray(String.valueOf(result));
 						for (int i = 0; i < root.length(); i++) {

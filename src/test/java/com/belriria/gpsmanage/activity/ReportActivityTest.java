@@ -58,11 +58,17 @@ public class ReportActivityTest {
 
     @Test
     public void aPageThatFailsToLoadKeepsTheRowsShown() throws Exception {
+        StandInServer.Servlet reports = server.servlet("/uMKhbfServlet");
         server.register("/uMKhbfServlet", r -> null);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         report.onLoadingMore();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(5, report.listyg.size());
+        assertEquals("网络连接错误！", ShadowToast.getTextOfLatestToast());
+        server.register("/uMKhbfServlet", reports); // and it is asked for again
+        report.onLoadingMore();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(6, report.listyg.size());
     }
 
     @Test

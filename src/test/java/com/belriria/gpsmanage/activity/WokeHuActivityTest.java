@@ -58,4 +58,15 @@ public class WokeHuActivityTest {
         assertEquals("天坛医疗器械", kehu.listre.get(0).getCompany());
         assertEquals("13700000003", kehu.listre.get(0).getTel());
     }
+
+    @Test
+    public void aPageThatFailsToLoadIsAskedForAgain() throws Exception {
+        StandInServer.Servlet customers = server.servlet("/uMSelectkhxxServlet");
+        server.register("/uMSelectkhxxServlet", r -> null);
+        kehu.onLoadingMore();
+        ReportActivityTest.toasted("网络不稳定，请重试！");
+        server.register("/uMSelectkhxxServlet", customers);
+        kehu.onLoadingMore();
+        StandIn.waitFor(() -> kehu.listre.size() == 7);
+    }
 }
