@@ -65,7 +65,7 @@ public class HomeFragment extends Fragment implements AMap.OnMarkerClickListener
 	List<String> list_info = new ArrayList<String>();
 	/**
 	 * xsyg and xsygwz hold the group and vehicle index of the first five vehicles. wz holds up to
-	 * five fetched positions. jj counts every position response handled.
+	 * five fetched positions. jj counts the positions kept in wz, then every later response.
 	 */
 	private int[] xsyg = new int[5];
 	private int[] xsygwz = new int[5];
@@ -381,7 +381,7 @@ public class HomeFragment extends Fragment implements AMap.OnMarkerClickListener
 
 	/**
 	 * If the JSON fails to parse, lat and lon stay 0 and addr and time stay null. That leads into
-	 * the no-data branch, and the call still counts toward jj.
+	 * the no-data branch, and the call counts toward jj only once five positions are kept.
 	 */
 	public void initaddress(String jsonstr, String name) {
 		double lat = 0;
@@ -412,15 +412,16 @@ public class HomeFragment extends Fragment implements AMap.OnMarkerClickListener
 			lon = tt;
 		}
 		LatLng latlng = new LatLng(lat, lon);
-		// jj grows on every call, but only the first five positions are kept in wz.
-		if (jj < 5) {
+		// The first five positions are kept in wz; a zero point (no position) is left out of wz
+		// and of the bounds below. Once five are kept, jj grows on every call.
+		if (jj < 5 && lat != 0 && lon != 0) {
 			wz[jj] = latlng;
 			jj++;
-		} else {
+		} else if (jj >= 5) {
 			jj++;
 		}
 		// A zero latitude or longitude counts as missing: no marker is added and the fields show
-		// red placeholder text. The zero point still sits in wz and in the bounds below.
+		// red placeholder text.
 		if (lat == 0 || lon == 0) {
 			view_time.setTextColor(Color.parseColor("#DC143C"));
 			view_time.setText("无数据");
@@ -430,11 +431,17 @@ public class HomeFragment extends Fragment implements AMap.OnMarkerClickListener
 		} else {
 			addMarkersToMap(latlng, name, addr, time);
 		}
-		// For calls 1 to 5 the camera fits the first jj positions and the info fields are cleared.
-		// The third reply, for example, fits wz[0..2]. Padding is 10 px for one to four points and
-		// 150 px for five. From the sixth call on, the camera stays put and the fields keep their
-		// text.
+		// While jj is 0 to 5 the camera fits the first jj positions and the info fields are
+		// cleared. With three kept, for example, it fits wz[0..2]. Padding is 10 px for one to four
+		// points and 150 px for five. From the sixth call on, the camera stays put and the fields
+		// keep their text.
 		switch (jj) {
+		case 0:
+			view_time.setText("");
+			view_address.setText("");
+			view_battery.setText("");
+			view_name.setText("");
+			break;
 		case 1:
 			LatLngBounds bounds1 = LatLngBounds.builder().include(wz[0])
 					.build();

@@ -59,5 +59,7 @@ public class HomeFragmentTest extends OnPhone {
         assertEquals("2024-03-04 10:00:00", time.getText().toString());
         assertEquals(Geocoder.address(39.908, 116.397), ((TextView) activity.findViewById(R.id.address)).getText().toString());
         assertEquals("(张三)", ((TextView) activity.findViewById(R.id.tv_locname)).getText().toString());
+        // the map fits the staff with a position, not the point 0, 0 of those without
+        assertEquals(39.908, map.getCameraUpdate().bounds.southwest.latitude, 1e-6);
     }
 }
