@@ -108,6 +108,7 @@ public class ReYanGuanLiActivity extends Activity implements View.OnTouchListene
 					String tel = jsonobj1.getString("deviceid");//设备号码作为电话号码
 					String location =jsonobj1.getString("ipaddress");//IP地址作为员工地址
 					Person person=new Person();
+					person.setVehgroupid(bmid);
 					person.setBumen(bm);
 					person.setName(name);
 					person.setTelphone(tel);
@@ -189,6 +190,9 @@ public class ReYanGuanLiActivity extends Activity implements View.OnTouchListene
 		progressdialog.setMessage("正在获取姓名···");
 		progressdialog.show();
 		list_lianxiren.clear();
+		if (sortadapter!=null) {
+			sortadapter.notifyDataSetChanged();
+		}
 		initInfo(Setting.Sys_BenJiHao,name);
 	}
 	

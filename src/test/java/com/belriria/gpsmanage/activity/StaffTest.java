@@ -106,6 +106,7 @@ public class StaffTest {
     public void staffSearchedByNameOrPhoneOpensTheDetailWithPositionCallAndSms() throws Exception {
         server.store.putFix("13900000002", new JSONObject("{latitude:39.9, longitude:116.4, time:'2024-03-04 09:00:00'}"));
         OAryActivity a = detail("赵", "13900000002");
+        assertEquals("2", opened.getStringExtra("bmid")); // 技术部
         assertEquals("赵六", ((TextView) a.findViewById(R.id.text_oa_name)).getText().toString());
         assertEquals("技术部", ((TextView) a.findViewById(R.id.text_bumen)).getText().toString());
         TextView time = (TextView) a.findViewById(R.id.tv_oa_time);
@@ -118,6 +119,21 @@ public class StaffTest {
         assertEquals("tel:13900000002", call.getDataString());
         tap(a.findViewById(R.id.bt_send));
         assertEquals("smsto:13900000002", shadowOf(a).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aSearchThatFailsLeavesTheListUsable() throws Exception {
+        list = Robolectric.setupActivity(ReYanGuanLiActivity.class);
+        ListView rows = (ListView) list.findViewById(R.id.list_rygl);
+        StandIn.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1);
+        float y = rows.getChildAt(0).getTop() + 5; // the first row, tapped after the search failed
+        server.register("/SelecttelephoneServlet", r -> null);
+        list.findViewById(R.id.oa_bt_sousuob).performClick();
+        toast("网络不稳定，请重试!");
+        rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
+        rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(list).getNextStartedActivityForResult());
     }
 
     @Test
