@@ -3,6 +3,7 @@ package com.belriria.gpsmanage.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -597,7 +598,11 @@ public class OAryActivity extends Activity implements View.OnTouchListener, View
 		 String tel = getIntent().getStringExtra("phone");
 		 Uri smsToUri = Uri.parse("smsto:"+tel);
 		 Intent sendIntent = new Intent(Intent.ACTION_SENDTO, smsToUri);
-		 startActivity(sendIntent);
+		 try {
+			 startActivity(sendIntent);
+		 } catch (ActivityNotFoundException e) {
+			 showToast("没有可发送短信的应用");
+		 }
 	}
 	/**
 	 * Only but_bodahaoma uses a click listener, so every click here is the call button.

@@ -1,6 +1,7 @@
 package com.belriria.gpsmanage.fragment;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -98,6 +99,10 @@ public class MyFragment extends Fragment implements View.OnTouchListener{
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
+		// A cancelled touch only restores the background.
+		if (event.getAction()==MotionEvent.ACTION_CANCEL) {
+			v.setBackgroundResource(v instanceof Button?R.drawable.long_btn:R.drawable.linearlayout_background);
+		}
 		if (event.getAction()==MotionEvent.ACTION_DOWN) {
 			switch (v.getId()) {
 			case R.id.linear_wo_rygl:
@@ -173,7 +178,11 @@ public class MyFragment extends Fragment implements View.OnTouchListener{
 			     String body = "我正在使用绩效红APP，快来下载试用吧 www.download.example/JXH.apk";
 			     
 			     sendIntent.putExtra("sms_body", body);   
-			     startActivity(sendIntent); 
+			     try {
+			     	startActivity(sendIntent);
+			     } catch (ActivityNotFoundException e) {
+			     	ToastUtil.show(getActivity(), "没有可发送短信的应用");
+			     }
 				break;
 				//关于我们
 			case R.id.linear_wo_gywm:

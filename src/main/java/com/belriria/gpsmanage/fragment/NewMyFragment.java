@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.belriria.gpsmanage.R;
+import com.belriria.gpsmanage.activity.AgreementActivity;
 import com.belriria.gpsmanage.activity.GrxxActivity;
 import com.belriria.gpsmanage.activity.GywmActivity;
 import com.belriria.gpsmanage.activity.JinbiActivity;
@@ -140,6 +141,12 @@ public class NewMyFragment extends Fragment implements View.OnTouchListener{
 				v.setBackgroundResource(R.drawable.linearlayout_background);
 				Intent jb_intent = new Intent(getActivity(),JinbiActivity.class);
 				startActivity(jb_intent);
+				break;
+				//协议
+			case R.id.linear_wo_xy:
+				v.setBackgroundResource(R.drawable.linearlayout_background);
+				Intent xy_intent = new Intent(getActivity(),AgreementActivity.class);
+				startActivity(xy_intent);
 				break;
 				//关于我们
 			case R.id.linear_wo_gywm:

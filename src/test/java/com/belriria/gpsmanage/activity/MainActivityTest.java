@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The admin's and the employee's main screens: tabs, their rows, logout. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +62,9 @@ public class MainActivityTest extends OnPhone {
                 R.id.linear_wo_zhsz, ZhszActivity.class.getName(), R.id.linear_wo_fwys, FortuneActivity.class.getName(),
                 R.id.linear_wo_dg, DinGouActivity.class.getName(), R.id.linear_wo_yqqy, Intent.ACTION_SENDTO,
                 R.id.linear_wo_gywm, GywmActivity.class.getName());
+        shadowOf(main.getApplication()).checkActivities(true); // a phone without a messaging app
+        tap(main.findViewById(R.id.linear_wo_yqqy));
+        assertEquals("没有可发送短信的应用", ShadowToast.getTextOfLatestToast());
         assertEquals("王经理", ((TextView) main.findViewById(R.id.tv_cph)).getText().toString());
         assertEquals(".activity.LoginActivity", logout(main));
         assertEquals("", Setting.Sys_BenJiHao);
@@ -78,7 +82,7 @@ public class MainActivityTest extends OnPhone {
                 R.id.linear_tongxunlu, WorkQuanActivity.class.getName());
         tab(main, 3, R.id.linear_wo_grxx, GrxxActivity.class.getName(), R.id.linear_wo_wdkh, WokeHuActivity.class.getName(),
                 R.id.linear_wo_kqsj, KqsjActivity.class.getName(), R.id.linear_wo_lq, JinbiActivity.class.getName(),
-                R.id.linear_wo_gywm, GywmActivity.class.getName());
+                R.id.linear_wo_xy, AgreementActivity.class.getName(), R.id.linear_wo_gywm, GywmActivity.class.getName());
         assertEquals("张三", ((TextView) main.findViewById(R.id.tv_cph)).getText().toString());
         assertEquals(".activity.Login1Activity", logout(main));
         assertEquals("", Setting.Sys_BenJiHao);

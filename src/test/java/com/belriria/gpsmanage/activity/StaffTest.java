@@ -119,6 +119,9 @@ public class StaffTest {
         assertEquals("tel:13900000002", call.getDataString());
         tap(a.findViewById(R.id.bt_send));
         assertEquals("smsto:13900000002", shadowOf(a).getNextStartedActivity().getDataString());
+        shadowOf(a.getApplication()).checkActivities(true); // a phone without a messaging app
+        tap(a.findViewById(R.id.bt_send));
+        assertEquals("没有可发送短信的应用", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
