@@ -106,6 +106,7 @@ public class StaffTest {
     public void staffSearchedByNameOrPhoneOpensTheDetailWithPositionCallAndSms() throws Exception {
         server.store.putFix("13900000002", new JSONObject("{latitude:39.9, longitude:116.4, time:'2024-03-04 09:00:00'}"));
         OAryActivity a = detail("赵", "13900000002");
+        assertEquals("2", opened.getStringExtra("bmid")); // 技术部
         assertEquals("赵六", ((TextView) a.findViewById(R.id.text_oa_name)).getText().toString());
         assertEquals("技术部", ((TextView) a.findViewById(R.id.text_bumen)).getText().toString());
         TextView time = (TextView) a.findViewById(R.id.tv_oa_time);
@@ -118,6 +119,24 @@ public class StaffTest {
         assertEquals("tel:13900000002", call.getDataString());
         tap(a.findViewById(R.id.bt_send));
         assertEquals("smsto:13900000002", shadowOf(a).getNextStartedActivity().getDataString());
+        shadowOf(a.getApplication()).checkActivities(true); // a phone without a messaging app
+        tap(a.findViewById(R.id.bt_send));
+        assertEquals("没有可发送短信的应用", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSearchThatFailsLeavesTheListUsable() throws Exception {
+        list = Robolectric.setupActivity(ReYanGuanLiActivity.class);
+        ListView rows = (ListView) list.findViewById(R.id.list_rygl);
+        StandIn.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1);
+        float y = rows.getChildAt(0).getTop() + 5; // the first row, tapped after the search failed
+        server.register("/SelecttelephoneServlet", r -> null);
+        list.findViewById(R.id.oa_bt_sousuob).performClick();
+        toast("网络不稳定，请重试!");
+        rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
+        rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(list).getNextStartedActivityForResult());
     }
 
     @Test
@@ -310,6 +329,29 @@ public class StaffTest {
         shadowOf(a).receiveResult(add.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         StandIn.waitFor(() -> list.getAdapter().getCount() == 5);
         assertEquals("Amy 白云 Bob 陈静 刘洋", names(list));
+    }
+
+    @Test
+    public void contactsOfDigitsOrNoNameGoUnderHashAndTheSideBarWaitsForTheList() throws Exception {
+        StandInServer.Servlet contacts = server.servlet("/SelecttelephoneServlet");
+        server.register("/SelecttelephoneServlet", r -> null);
+        TongXunLuActivity failed = Robolectric.setupActivity(TongXunLuActivity.class);
+        toast("网络不稳定，请重试!");
+        SideBar bar = (SideBar) failed.findViewById(R.id.sideBar1);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, 5, 0));
+
+        server.register("/SelecttelephoneServlet", contacts);
+        for (int i = 0; i < 14; i++) {
+            server.store.insert("contacts", new JSONObject().put("compid", "1").put("name", "1" + i).put("tel", "1370000010" + i));
+            server.store.insert("contacts", new JSONObject().put("compid", "1").put("name", "a" + i).put("tel", "1370000020" + i));
+        }
+        server.store.insert("contacts", new JSONObject().put("compid", "1").put("name", "").put("tel", "13700000300"));
+        TongXunLuActivity a = Robolectric.setupActivity(TongXunLuActivity.class);
+        ListView list = (ListView) a.findViewById(R.id.listview_contacts1);
+        StandIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 33);
+        assertEquals("a0", ((PersonBean) list.getAdapter().getItem(0)).getName());
+        assertEquals("#", ((PersonBean) list.getAdapter().getItem(18)).getFirstPinYin());
+        assertEquals("", ((PersonBean) list.getAdapter().getItem(18)).getName());
     }
 
     @Test
