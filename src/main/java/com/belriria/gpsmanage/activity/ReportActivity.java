@@ -258,9 +258,11 @@ public class ReportActivity extends Activity implements View.OnClickListener,OnR
 					if (result == null) {
 						curpage--;
 						ToastUtil.show(ReportActivity.this, "网络连接错误！");
+						list_report.hideFooterView();
+						return;
 					}
 					try {
-						JSONArray jsonArray = new JSONArray(String.valueOf(result));
+						JSONArray jsonArray = new JSONArray(result);
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject jsonobj = (JSONObject) jsonArray.get(i);
 							Ygdt ygdt = new Ygdt();

@@ -551,9 +551,11 @@ public class WdbgActivity extends Activity implements OnRefreshListener,
 					if (result == null) {
 						curpage--;
 						ToastUtil.show(WdbgActivity.this, "网络无数据，请重试!");
+						list_wdbg.hideFooterView();
+						return;
 					}
 					try {
-						JSONArray jsonArray = new JSONArray(String.valueOf(result));
+						JSONArray jsonArray = new JSONArray(result);
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject jsonobj = (JSONObject) jsonArray.get(i);
 							Wdbg wdbg = new Wdbg();

@@ -515,9 +515,11 @@ public class WokeHuActivity extends Activity implements View.OnClickListener,OnR
 					if (result == null) {
 						curpage--;
 						ToastUtil.show(WokeHuActivity.this, "网络不稳定，请重试！");
+						list_wdkh.hideFooterView();
+						return;
 					}
 					try {
-						JSONArray root = new JSONArray(String.valueOf(result));
+						JSONArray root = new JSONArray(result);
 						for (int i = 0; i < root.length(); i++) {
 							JSONObject objre = (JSONObject) root.get(i);
 							Wdkh re = new Wdkh();
