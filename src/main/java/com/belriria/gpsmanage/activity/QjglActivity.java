@@ -272,16 +272,15 @@ public class QjglActivity extends Activity implements OnClickListener,OnTouchLis
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 			case 1:
-				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(QjglActivity.this, "请假成功!", 0).show();
+				Toast.makeText(QjglActivity.this, "请假成功!", Toast.LENGTH_SHORT).show();
 				QjglActivity.this.finish();
 				break;
 			case 2:
-				Toast.makeText(QjglActivity.this, "请假失败，请重试!", 0).show();
+				Toast.makeText(QjglActivity.this, "请假失败，请重试!", Toast.LENGTH_SHORT).show();
 				QjglActivity.this.finish();
 				break;
 			default:
-				Toast.makeText(QjglActivity.this, "网络无数据，请重试!", 0).show();
+				Toast.makeText(QjglActivity.this, "网络无数据，请重试!", Toast.LENGTH_SHORT).show();
 				QjglActivity.this.finish();
 				break;
 			}
