@@ -303,9 +303,8 @@ if(userid.equals("13800000000")){
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean flag = false;
-		// Key code 4 is the back key. A repeat count of 0 keeps a held key from finishing the
-		// screen more than once.
-		if (keyCode == 4 && event.getRepeatCount() == 0) {
+		// A repeat count of 0 keeps a held key from finishing the screen more than once.
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			Intent in = new Intent(this, QjdspActivity.class);
 			this.finish();
 			flag = true;
