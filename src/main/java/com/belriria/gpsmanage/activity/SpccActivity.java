@@ -202,14 +202,13 @@ public class SpccActivity extends Activity implements OnTouchListener{
 								// is sent.
 								String ccbz = cc_spbz.getText().toString();
 								String ccid=getIntent().getStringExtra("id");
-								String spjg = approvalResult;
 								
 								
 								// 延迟1秒由Handler执行提交，取消时可移除该任务
 								Runnable runnable = new Thread(new SpccRunnable(
 										Setting.Sys_BenJiHao,
 										ccid,
-										spjg,
+										approvalResult,
 										ccbz))::start;
                                 
 								// This thread only queues the task on Spcc_handler. It runs on the

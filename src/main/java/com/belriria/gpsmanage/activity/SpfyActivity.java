@@ -231,13 +231,11 @@ public class SpfyActivity extends Activity implements OnTouchListener{
 								// do not change what is sent.
 								String fybz = fy_spbz.getText().toString().trim();
 								String fyid=getIntent().getStringExtra("id");
-								String BenJiHao = Setting.Sys_BenJiHao;
-								String spjg = approvalResult;
 								
 								Runnable runnable = new Thread(new SpfyRunnable(
 										Setting.Sys_BenJiHao,
 										fyid,
-										spjg,
+										approvalResult,
 										fybz))::start;
                                 
 								// This thread only queues the task on Spfy_handler, with a 1

@@ -190,10 +190,9 @@ if(userid.equals("13800000000")){
 				// The request id comes from the intent that opened this screen, not from stored
 				// state.
 				String jtid=SpjtActivity.this.getIntent().getStringExtra("id");
-				String spjg=jg;
 				// Sends Setting.Sys_BenJiHao as the user id, not the preference value checked
 				// above.
-				final Runnable runnable = new Thread(new SpjtRunnable(Setting.Sys_BenJiHao,jtid,spjg,jtbz))::start;
+				final Runnable runnable = new Thread(new SpjtRunnable(Setting.Sys_BenJiHao,jtid,jg,jtbz))::start;
 				Thread t1 =new Thread(){
 					@Override
 					public void run() {

@@ -295,8 +295,7 @@ public class glccActivity extends Activity implements View.OnClickListener {
 				if (msg.obj != runnable) {
 					break;
 				}
-				String jsonObj = runnable.result;
-				getJsondata(jsonObj);
+				getJsondata(runnable.result);
 				progressdialog.dismiss();
 				break;
 			default:
