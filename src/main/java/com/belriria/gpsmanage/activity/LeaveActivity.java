@@ -80,13 +80,13 @@ public class LeaveActivity extends Activity implements OnTouchListener, OnClickL
 				break;
 			case R.id.linear_ypz:
 				v.setBackgroundResource(R.drawable.linearlayout_background);
-				Intent ccsp_intent = new Intent(LeaveActivity.this,QjypzActivity.class);
-				startActivity(ccsp_intent);
+				Intent qjypz_intent = new Intent(LeaveActivity.this,QjypzActivity.class);
+				startActivity(qjypz_intent);
 				break;
 			case R.id.linear_wpz:
 				v.setBackgroundResource(R.drawable.linearlayout_background);
-				Intent fysp_intent = new Intent(LeaveActivity.this,QjwpzActivity.class);
-				startActivity(fysp_intent);
+				Intent qjwpz_intent = new Intent(LeaveActivity.this,QjwpzActivity.class);
+				startActivity(qjwpz_intent);
 				break;
 			}
 		}
