@@ -71,13 +71,13 @@ public class FyxzActivity extends Activity implements OnTouchListener,OnClickLis
 			switch (v.getId()) {
 			case R.id.linear_rcfy:
 				v.setBackgroundResource(R.drawable.linearlayout_background);
-				Intent qjsp_intent = new Intent(this, FysbActivity.class);
-				startActivity(qjsp_intent);
+				Intent rcfy_intent = new Intent(this, FysbActivity.class);
+				startActivity(rcfy_intent);
 				break;
 			case R.id.linear_ccfy:
 				v.setBackgroundResource(R.drawable.linearlayout_background);
-				Intent ccsp_intent = new Intent(this, Fysb1Activity.class);
-				startActivity(ccsp_intent);
+				Intent ccfy_intent = new Intent(this, Fysb1Activity.class);
+				startActivity(ccfy_intent);
 				break;
 			}
 		}
