@@ -182,8 +182,7 @@ public class Fysb1Activity extends Activity implements OnClickListener,OnTouchLi
 		// trip id.
 		if (requestCode == 0 && resultCode == 0 && data != null) {
 			Bundle bd_end = data.getExtras();
-			String customer = bd_end.getString("ccdd");// 出差地点
-			fysb_ccjl.setText(customer);
+			fysb_ccjl.setText(bd_end.getString("ccdd"));// 出差地点
 			ccid = bd_end.getString("ccid");
 		}
 		// Result 1 clears the shown location but sets ccid to "0", which is non-empty and so
