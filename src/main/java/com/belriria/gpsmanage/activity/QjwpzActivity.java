@@ -220,7 +220,7 @@ public class QjwpzActivity  extends Activity implements OnClickListener,OnRefres
 				@Override
 				protected String doInBackground(String... params) {
 					
-					String   requestcard=null;
+					String   result=null;
 					
 					// userid is null if "benjihao" was never stored.
 					SharedPreferences sharepreference=getSharedPreferences("com.belriria.gpsmanage.config", MODE_PRIVATE);
@@ -248,7 +248,7 @@ public class QjwpzActivity  extends Activity implements OnClickListener,OnRefres
 						HttpResponse  httpresponse=httpclient.execute(httpRequest);
 						if(httpresponse.getStatusLine().getStatusCode()==200)
 						{
-							requestcard=EntityUtils.toString(httpresponse.getEntity());
+							result=EntityUtils.toString(httpresponse.getEntity());
 						}else
 						{
 							// The handler shows the error toast, and the null result then steps
@@ -265,7 +265,7 @@ public class QjwpzActivity  extends Activity implements OnClickListener,OnRefres
 						handler.sendEmptyMessage(2);
 						e.printStackTrace();
 					}
-					return requestcard;
+					return result;
 				}
 
 				// Runs on the UI thread like the handler, so listjt is only changed on that thread
@@ -426,7 +426,7 @@ public class QjwpzActivity  extends Activity implements OnClickListener,OnRefres
 			@Override
 			public void  run() {
 			
-				String   requestcard=null;
+				String   result=null;
 				
 				SharedPreferences sharepreference=getSharedPreferences("com.belriria.gpsmanage.config", MODE_PRIVATE);
 				String  userid=sharepreference.getString("benjihao", null);
@@ -451,11 +451,11 @@ public class QjwpzActivity  extends Activity implements OnClickListener,OnRefres
 					HttpResponse  httpresponse=httpclient.execute(httpRequest);
 					if(httpresponse.getStatusLine().getStatusCode()==200)
 					{
-						requestcard=EntityUtils.toString(httpresponse.getEntity());
+						result=EntityUtils.toString(httpresponse.getEntity());
 						
 						Message  message=new Message();
 						message.what=1;
-						message.obj=requestcard;
+						message.obj=result;
 						handler.sendMessage(message);
 						
 					}else
