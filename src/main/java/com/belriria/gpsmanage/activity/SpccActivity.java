@@ -213,12 +213,12 @@ public class SpccActivity extends Activity implements OnTouchListener{
                                 
 								// This thread only queues the task on Spcc_handler. It runs on the
 								// thread that owns the handler and starts the request on a new one.
-								Thread emailsubThread = new Thread() {
+								Thread submitThread = new Thread() {
 									public void run() {
 										Spcc_handler.postDelayed(runnable, 1000);
 									};
 								};
-								emailsubThread.start();
+								submitThread.start();
 								LayoutInflater inflater = getLayoutInflater();
 								View layout = inflater.inflate(
 										R.layout.progressbar, null);

@@ -241,12 +241,12 @@ public class SpfyActivity extends Activity implements OnTouchListener{
 								// This thread only queues the task on Spfy_handler, with a 1
 								// second delay. It runs on the thread that owns the handler and
 								// starts the request on a new one.
-								Thread emailsubThread = new Thread() {  
+								Thread submitThread = new Thread() {  
 									public void run() {
 										Spfy_handler.postDelayed(runnable, 1000);
 									};
 								};
-								emailsubThread.start();
+								submitThread.start();
 								LayoutInflater inflater = getLayoutInflater();
 								View layout = inflater.inflate(
 										R.layout.progressbar, null);
