@@ -119,15 +119,15 @@ public class CcActivity extends Activity implements OnTouchListener,OnClickListe
 									int monthOfYear, int dayOfMonth) {
 								System.out.println("年-->" + year + "月-->"
 										+ monthOfYear + "日-->" + dayOfMonth);
-								String ss = null;
+								String day = null;
 								if (dayOfMonth < 10) {
-									ss = "0" + dayOfMonth;
+									day = "0" + dayOfMonth;
 								} else
-									ss = dayOfMonth + "";
+									day = dayOfMonth + "";
 								// DatePicker months are zero-based, hence the +1; the day is
 								// zero-padded but the month is not, so monthOfYear 2 and
 								// dayOfMonth 5 give "year-3-05".
-								one = year + "-" + (monthOfYear + 1) + "-" + ss;
+								one = year + "-" + (monthOfYear + 1) + "-" + day;
 								cc_cfrq.setText(one);
 							}
 						}, calendar.get(Calendar.YEAR),
@@ -148,14 +148,14 @@ public class CcActivity extends Activity implements OnTouchListener,OnClickListe
 									int monthOfYear, int dayOfMonth) {
 								System.out.println("年-->" + year + "月-->"
 										+ monthOfYear + "日-->" + dayOfMonth);
-								String ss = null;
+								String day = null;
 								if (dayOfMonth < 10) {
-									ss = "0" + dayOfMonth;
+									day = "0" + dayOfMonth;
 								} else
-									ss = dayOfMonth + "";
+									day = dayOfMonth + "";
 								// Same format as the departure date: month index plus one, day
 								// padded to two digits.
-								two = year + "-" + (monthOfYear + 1) + "-" + ss;
+								two = year + "-" + (monthOfYear + 1) + "-" + day;
 								cc_fhrq.setText(two);
 							}
 						}, calendar.get(Calendar.YEAR),

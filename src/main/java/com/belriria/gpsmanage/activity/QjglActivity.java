@@ -124,16 +124,16 @@ public class QjglActivity extends Activity implements OnClickListener,OnTouchLis
 									int dayOfMonth) {
 								System.out.println("年-->" + year + "月-->" + monthOfYear + "日-->"
 										+ dayOfMonth);
-								String ss;
+								String day;
 								if (dayOfMonth < 10) {
-									ss = "0" + dayOfMonth;
+									day = "0" + dayOfMonth;
 								} else {
-									ss = dayOfMonth + "";
+									day = dayOfMonth + "";
 								}
 								// DatePicker months are zero-based, hence the +1. The day is
 								// zero-padded but the month is not: monthOfYear 2 and dayOfMonth 5
 								// give "year-3-05".
-								two = year + "-" + (monthOfYear + 1) + "-" + ss;
+								two = year + "-" + (monthOfYear + 1) + "-" + day;
 								qjgl_kssj.setText(two);
 							}
 						}, calendar.get(Calendar.YEAR),
@@ -156,13 +156,13 @@ public class QjglActivity extends Activity implements OnClickListener,OnTouchLis
 											int dayOfMonth) {
 										System.out.println("年-->" + year + "月-->" + monthOfYear + "日-->"
 												+ dayOfMonth);
-										String ss;
+										String day;
 										if (dayOfMonth < 10) {
-											ss = "0" + dayOfMonth;
+											day = "0" + dayOfMonth;
 										} else {
-											ss = dayOfMonth + "";
+											day = dayOfMonth + "";
 										}
-										three = year + "-" + (monthOfYear + 1) + "-" + ss;
+										three = year + "-" + (monthOfYear + 1) + "-" + day;
 										//判断结束时间是否小于开始时间
 										SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 										try {
