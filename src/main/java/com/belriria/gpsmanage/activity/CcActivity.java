@@ -48,8 +48,8 @@ public class CcActivity extends Activity implements OnTouchListener,OnClickListe
 	private Button cc_tj;
 	private Calendar calendar;
 	private DatePickerDialog dialog;
-	 public String one;
-	 public String two;
+	 public String startDate;
+	 public String backDate;
 	 ProgressDialog progressdialog;
 	 
 		private Handler handler = new Handler() {
@@ -127,8 +127,8 @@ public class CcActivity extends Activity implements OnTouchListener,OnClickListe
 								// DatePicker months are zero-based, hence the +1; the day is
 								// zero-padded but the month is not, so monthOfYear 2 and
 								// dayOfMonth 5 give "year-3-05".
-								one = year + "-" + (monthOfYear + 1) + "-" + day;
-								cc_cfrq.setText(one);
+								startDate = year + "-" + (monthOfYear + 1) + "-" + day;
+								cc_cfrq.setText(startDate);
 							}
 						}, calendar.get(Calendar.YEAR),
 						calendar.get(Calendar.MONTH),
@@ -155,8 +155,8 @@ public class CcActivity extends Activity implements OnTouchListener,OnClickListe
 									day = dayOfMonth + "";
 								// Same format as the departure date: month index plus one, day
 								// padded to two digits.
-								two = year + "-" + (monthOfYear + 1) + "-" + day;
-								cc_fhrq.setText(two);
+								backDate = year + "-" + (monthOfYear + 1) + "-" + day;
+								cc_fhrq.setText(backDate);
 							}
 						}, calendar.get(Calendar.YEAR),
 						calendar.get(Calendar.MONTH),

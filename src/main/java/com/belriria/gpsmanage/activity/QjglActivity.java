@@ -65,7 +65,7 @@ public class QjglActivity extends Activity implements OnClickListener,OnTouchLis
 	private ArrayAdapter<String> adapter;
 	private Calendar calendar;
 	private DatePickerDialog dialog;
-	public String two, three;
+	public String startDate, endDate;
 	String leixing="";
 
 	ProgressDialog progressdialog;
@@ -133,8 +133,8 @@ public class QjglActivity extends Activity implements OnClickListener,OnTouchLis
 								// DatePicker months are zero-based, hence the +1. The day is
 								// zero-padded but the month is not: monthOfYear 2 and dayOfMonth 5
 								// give "year-3-05".
-								two = year + "-" + (monthOfYear + 1) + "-" + day;
-								qjgl_kssj.setText(two);
+								startDate = year + "-" + (monthOfYear + 1) + "-" + day;
+								qjgl_kssj.setText(startDate);
 							}
 						}, calendar.get(Calendar.YEAR),
 						calendar.get(Calendar.MONTH),
@@ -162,7 +162,7 @@ public class QjglActivity extends Activity implements OnClickListener,OnTouchLis
 										} else {
 											day = dayOfMonth + "";
 										}
-										three = year + "-" + (monthOfYear + 1) + "-" + day;
+										endDate = year + "-" + (monthOfYear + 1) + "-" + day;
 										//判断结束时间是否小于开始时间
 										SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 										try {
@@ -170,13 +170,13 @@ public class QjglActivity extends Activity implements OnClickListener,OnTouchLis
 											// exists. An end date equal to the start date passes.
 											// Changing the start date later does not re-run this
 											// comparison.
-											if(two != null && !two.equals("")){
-												long time_start =sdf.parse(two).getTime();
-												long time_three =sdf.parse(three).getTime();
-												if(time_three >= time_start){
+											if(startDate != null && !startDate.equals("")){
+												long time_start =sdf.parse(startDate).getTime();
+												long time_end =sdf.parse(endDate).getTime();
+												if(time_end >= time_start){
 													// A rejected end date leaves the previously shown
 													// end date unchanged.
-													qjgl_jssj.setText(three);
+													qjgl_jssj.setText(endDate);
 												}else{
 													ToastUtil.show(QjglActivity.this, "请设置正确的日期！");
 												}
