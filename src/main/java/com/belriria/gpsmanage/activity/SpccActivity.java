@@ -202,24 +202,23 @@ public class SpccActivity extends Activity implements OnTouchListener{
 								// is sent.
 								String ccbz = cc_spbz.getText().toString();
 								String ccid=getIntent().getStringExtra("id");
-								String spjg = approvalResult;
 								
 								
 								// 延迟1秒由Handler执行提交，取消时可移除该任务
 								Runnable runnable = new Thread(new SpccRunnable(
 										Setting.Sys_BenJiHao,
 										ccid,
-										spjg,
+										approvalResult,
 										ccbz))::start;
                                 
 								// This thread only queues the task on Spcc_handler. It runs on the
 								// thread that owns the handler and starts the request on a new one.
-								Thread emailsubThread = new Thread() {
+								Thread submitThread = new Thread() {
 									public void run() {
 										Spcc_handler.postDelayed(runnable, 1000);
 									};
 								};
-								emailsubThread.start();
+								submitThread.start();
 								LayoutInflater inflater = getLayoutInflater();
 								View layout = inflater.inflate(
 										R.layout.progressbar, null);

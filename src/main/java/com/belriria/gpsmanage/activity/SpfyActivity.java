@@ -231,24 +231,22 @@ public class SpfyActivity extends Activity implements OnTouchListener{
 								// do not change what is sent.
 								String fybz = fy_spbz.getText().toString().trim();
 								String fyid=getIntent().getStringExtra("id");
-								String BenJiHao = Setting.Sys_BenJiHao;
-								String spjg = approvalResult;
 								
 								Runnable runnable = new Thread(new SpfyRunnable(
 										Setting.Sys_BenJiHao,
 										fyid,
-										spjg,
+										approvalResult,
 										fybz))::start;
                                 
 								// This thread only queues the task on Spfy_handler, with a 1
 								// second delay. It runs on the thread that owns the handler and
 								// starts the request on a new one.
-								Thread emailsubThread = new Thread() {  
+								Thread submitThread = new Thread() {  
 									public void run() {
 										Spfy_handler.postDelayed(runnable, 1000);
 									};
 								};
-								emailsubThread.start();
+								submitThread.start();
 								LayoutInflater inflater = getLayoutInflater();
 								View layout = inflater.inflate(
 										R.layout.progressbar, null);
