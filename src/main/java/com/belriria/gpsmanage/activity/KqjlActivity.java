@@ -139,24 +139,24 @@ public class KqjlActivity extends Activity implements OnClickListener {
 							@Override
 							public void onDateSet(DatePicker arg0, int year, int monthOfYear, int dayOfMonth) {
 								System.out.println("年-->"+year+"月-->"+monthOfYear+"日-->"+dayOfMonth);
-								String ss = "";
+								String day = "";
 								// DatePicker months are zero-based, so 1 is added before padding.
 								// For example, monthOfYear 2 and dayOfMonth 5 become "03" and
 								// "05", matching yyyy-MM-dd.
 								if(dayOfMonth<10){
-									ss="0"+dayOfMonth;
+									day="0"+dayOfMonth;
 								}else{
-									ss=""+dayOfMonth;
+									day=""+dayOfMonth;
 								}
-								String sss = "";
+								String month = "";
 								if((monthOfYear+1)<10){
-									sss="0"+(monthOfYear+1);
+									month="0"+(monthOfYear+1);
 								}else{
-									sss=""+(monthOfYear+1);
+									month=""+(monthOfYear+1);
 								}
 								// date is assigned before the thread starts because TjRunnable,
 								// kqRunnable and the item click all read this field.
-								date=""+year+"-"+sss+"-"+ss;
+								date=""+year+"-"+month+"-"+day;
 								progressdialog.setTitle("温馨提示");
 								progressdialog.setMessage("正在加载相关数据信息...");
 								progressdialog.setCancelable(false);
