@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnMultiChoiceClickListener;
 import android.content.SharedPreferences;
@@ -256,7 +257,7 @@ public class KqszActivity extends Activity implements OnClickListener,
 		public void run() {
 			// The id is read from preferences on every run under the key "benjihao". It is null if
 			// nothing was stored.
-			SharedPreferences Userid = getSharedPreferences("com.belriria.gpsmanage.config", 0);
+			SharedPreferences Userid = getSharedPreferences("com.belriria.gpsmanage.config", Context.MODE_PRIVATE);
 			String userid = Userid.getString("benjihao", null);
 			URL url;
 			try {
@@ -617,7 +618,7 @@ public class KqszActivity extends Activity implements OnClickListener,
 					Toast.makeText(this, "下班打卡时间不能为空！",
 							Toast.LENGTH_LONG).show();
 				} else {
-					SharedPreferences Userid = getSharedPreferences("com.belriria.gpsmanage.config", 0);
+					SharedPreferences Userid = getSharedPreferences("com.belriria.gpsmanage.config", Context.MODE_PRIVATE);
 					String userid = Userid.getString("benjihao", null);
 					//保存服务器提交
 					KqszRunnable runnable = new KqszRunnable(userid,kqms,gzr, sbms, sbjg, sbsj, sbdksj, sbdksj1, xbsj, xbdksj, xbdksj1);
