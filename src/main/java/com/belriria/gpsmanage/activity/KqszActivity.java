@@ -257,8 +257,8 @@ public class KqszActivity extends Activity implements OnClickListener,
 		public void run() {
 			// The id is read from preferences on every run under the key "benjihao". It is null if
 			// nothing was stored.
-			SharedPreferences Userid = getSharedPreferences("com.belriria.gpsmanage.config", Context.MODE_PRIVATE);
-			String userid = Userid.getString("benjihao", null);
+			SharedPreferences share = getSharedPreferences("com.belriria.gpsmanage.config", Context.MODE_PRIVATE);
+			String userid = share.getString("benjihao", null);
 			URL url;
 			try {
 				url = new URL(Setting.sys_ip+"/KqszselectServlet");
@@ -618,8 +618,8 @@ public class KqszActivity extends Activity implements OnClickListener,
 					Toast.makeText(this, "下班打卡时间不能为空！",
 							Toast.LENGTH_LONG).show();
 				} else {
-					SharedPreferences Userid = getSharedPreferences("com.belriria.gpsmanage.config", Context.MODE_PRIVATE);
-					String userid = Userid.getString("benjihao", null);
+					SharedPreferences share = getSharedPreferences("com.belriria.gpsmanage.config", Context.MODE_PRIVATE);
+					String userid = share.getString("benjihao", null);
 					//保存服务器提交
 					KqszRunnable runnable = new KqszRunnable(userid,kqms,gzr, sbms, sbjg, sbsj, sbdksj, sbdksj1, xbsj, xbdksj, xbdksj1);
 					Thread thread=new Thread(runnable);
