@@ -381,8 +381,7 @@ public class KqszActivity extends Activity implements OnClickListener,
 			}
 		}
 		// Removes the space after the last day, so "1,3," returns "周一 周三" (and "" stays "").
-		String str = week.toString().trim();
-		return str;
+		return week.toString().trim();
 	}
 
 
