@@ -65,12 +65,12 @@ public class HomeFragment extends Fragment implements AMap.OnMarkerClickListener
 	List<String> list_info = new ArrayList<String>();
 	/**
 	 * xsyg and xsygwz hold the group and vehicle index of the first five vehicles. wz holds up to
-	 * five fetched positions. jj counts the positions kept in wz, then every later response.
+	 * five fetched positions. positionCount counts those kept, then every later response.
 	 */
 	private int[] xsyg = new int[5];
 	private int[] xsygwz = new int[5];
 	private LatLng[] wz = new LatLng[5];
-	int jj = 0;
+	int positionCount = 0;
 	ProgressDialog progressdialog;
 
 	@Override
@@ -322,7 +322,7 @@ public class HomeFragment extends Fragment implements AMap.OnMarkerClickListener
 				} else {
 					view.setBackgroundColor(Color.parseColor("#b3b3b3"));
 					// a tapped member's reply counts past the first five, so its info stays shown
-					jj = Math.max(jj, 5);
+					positionCount = Math.max(positionCount, 5);
 					findaddressRunnable runnable = new findaddressRunnable(
 							position, position1 - 1);
 					Thread thread = new Thread(runnable);
@@ -381,7 +381,7 @@ public class HomeFragment extends Fragment implements AMap.OnMarkerClickListener
 
 	/**
 	 * If the JSON fails to parse, lat and lon stay 0 and addr and time stay null. That leads into
-	 * the no-data branch, and the call counts toward jj only once five positions are kept.
+	 * the no-data branch, and the call is counted only once five positions are kept.
 	 */
 	public void initaddress(String jsonstr, String name) {
 		double lat = 0;
@@ -413,12 +413,12 @@ public class HomeFragment extends Fragment implements AMap.OnMarkerClickListener
 		}
 		LatLng latlng = new LatLng(lat, lon);
 		// The first five positions are kept in wz; a zero point (no position) is left out of wz
-		// and of the bounds below. Once five are kept, jj grows on every call.
-		if (jj < 5 && lat != 0 && lon != 0) {
-			wz[jj] = latlng;
-			jj++;
-		} else if (jj >= 5) {
-			jj++;
+		// and of the bounds below. Once five are kept, positionCount grows on every call.
+		if (positionCount < 5 && lat != 0 && lon != 0) {
+			wz[positionCount] = latlng;
+			positionCount++;
+		} else if (positionCount >= 5) {
+			positionCount++;
 		}
 		// A zero latitude or longitude counts as missing: no marker is added and the fields show
 		// red placeholder text.
@@ -431,11 +431,11 @@ public class HomeFragment extends Fragment implements AMap.OnMarkerClickListener
 		} else {
 			addMarkersToMap(latlng, name, addr, time);
 		}
-		// While jj is 0 to 5 the camera fits the first jj positions and the info fields are
+		// While positionCount is 0 to 5 the camera fits that many positions and the info fields are
 		// cleared. With three kept, for example, it fits wz[0..2]. Padding is 10 px for one to four
 		// points and 150 px for five. From the sixth call on, the camera stays put and the fields
 		// keep their text.
-		switch (jj) {
+		switch (positionCount) {
 		case 0:
 			view_time.setText("");
 			view_address.setText("");
@@ -517,7 +517,7 @@ public class HomeFragment extends Fragment implements AMap.OnMarkerClickListener
 
 	@Override
 	public void onMapLoaded() {
-		System.out.println(jj);
+		System.out.println(positionCount);
 	}
 
 	@Override
