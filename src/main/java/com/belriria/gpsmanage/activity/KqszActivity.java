@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnMultiChoiceClickListener;
 import android.content.SharedPreferences;
@@ -256,8 +257,8 @@ public class KqszActivity extends Activity implements OnClickListener,
 		public void run() {
 			// The id is read from preferences on every run under the key "benjihao". It is null if
 			// nothing was stored.
-			SharedPreferences Userid = getSharedPreferences("com.belriria.gpsmanage.config", 0);
-			String userid = Userid.getString("benjihao", null);
+			SharedPreferences share = getSharedPreferences("com.belriria.gpsmanage.config", Context.MODE_PRIVATE);
+			String userid = share.getString("benjihao", null);
 			URL url;
 			try {
 				url = new URL(Setting.sys_ip+"/KqszselectServlet");
@@ -380,8 +381,7 @@ public class KqszActivity extends Activity implements OnClickListener,
 			}
 		}
 		// Removes the space after the last day, so "1,3," returns "周一 周三" (and "" stays "").
-		String str = week.toString().trim();
-		return str;
+		return week.toString().trim();
 	}
 
 
@@ -617,8 +617,8 @@ public class KqszActivity extends Activity implements OnClickListener,
 					Toast.makeText(this, "下班打卡时间不能为空！",
 							Toast.LENGTH_LONG).show();
 				} else {
-					SharedPreferences Userid = getSharedPreferences("com.belriria.gpsmanage.config", 0);
-					String userid = Userid.getString("benjihao", null);
+					SharedPreferences share = getSharedPreferences("com.belriria.gpsmanage.config", Context.MODE_PRIVATE);
+					String userid = share.getString("benjihao", null);
 					//保存服务器提交
 					KqszRunnable runnable = new KqszRunnable(userid,kqms,gzr, sbms, sbjg, sbsj, sbdksj, sbdksj1, xbsj, xbdksj, xbdksj1);
 					Thread thread=new Thread(runnable);
