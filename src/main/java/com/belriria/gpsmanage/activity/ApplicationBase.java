@@ -178,15 +178,14 @@ public class ApplicationBase extends FrontiaApplication
 	
 	public double[] SaveUserLodationDataList=null;    //用户位置更换的时候保存位置
 	
-    private final LocationListener mLocationListener01=new LocationListener()
+    private final LocationListener mLocationListener=new LocationListener()
     {
     	//当GPS位置发生改变后
  	   public void onLocationChanged(Location location) 
  	   {
- 		  int t=0;
  		  location.getProvider();
  			
- 		LocationChangeSave(location.getLatitude(), location.getLongitude(), t);
+ 		LocationChangeSave(location.getLatitude(), location.getLongitude(), 0);
  		ThisUserLocationOperate=location;
  		ActionToGps(3);
  	   }
@@ -378,7 +377,7 @@ public int RunLocationServer(boolean Status,Looper lp)
 				if(ThisUserLocationOperate!=null)
 					LocationChangeSave(ThisUserLocationOperate.getLatitude(), ThisUserLocationOperate.getLongitude(), 0);
 				  
-				ThisUserLocationManagerOperate.requestLocationUpdates(LocationManager.GPS_PROVIDER, Setting.GetUpdateTimeAlter(), 1,mLocationListener01,lp);
+				ThisUserLocationManagerOperate.requestLocationUpdates(LocationManager.GPS_PROVIDER, Setting.GetUpdateTimeAlter(), 1,mLocationListener,lp);
 				break;
 			case 2://=====================GPS没有打开=================
 				break;
@@ -388,7 +387,7 @@ public int RunLocationServer(boolean Status,Looper lp)
 	else 
 	{
 		if(ThisUserLocationManagerOperate!=null)
-			ThisUserLocationManagerOperate.removeUpdates(mLocationListener01);
+			ThisUserLocationManagerOperate.removeUpdates(mLocationListener);
 		ReturnCode=0;
 	}
 	
