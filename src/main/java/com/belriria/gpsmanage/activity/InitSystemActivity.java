@@ -518,7 +518,7 @@ public class InitSystemActivity extends Activity {
 							startActivity(intent);
 							finish();
 
-							preferences = getSharedPreferences("exit", 0);
+							preferences = getSharedPreferences("exit", MODE_PRIVATE);
 							editor = preferences.edit();
 							editor.putString("result", "false");
 							editor.commit();

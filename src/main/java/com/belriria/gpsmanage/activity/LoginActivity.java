@@ -3,6 +3,7 @@ package com.belriria.gpsmanage.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -102,11 +103,11 @@ public class LoginActivity extends Activity implements View.OnTouchListener, Vie
         }
         login_btn.setOnTouchListener(this);
         tv_tiyan = (TextView) findViewById(R.id.tv_tiyan);
-        tv_tiyan.getPaint().setFlags(8); // 设置下划线
+        tv_tiyan.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 设置下划线
         tv_tiyan.getPaint().setAntiAlias(true); // 抗锯齿
         tv_tiyan.setOnClickListener(this);
         textview_zhuce = (TextView) findViewById(R.id.tv_zhuce);
-        textview_zhuce.getPaint().setFlags(8); // 设置下划线
+        textview_zhuce.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 设置下划线
         textview_zhuce.getPaint().setAntiAlias(true); // 抗锯齿
         textview_zhuce.setOnClickListener(this);
         tv_ygdl = (TextView) findViewById(R.id.tv_ygdl);
