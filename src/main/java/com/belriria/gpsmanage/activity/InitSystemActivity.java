@@ -113,18 +113,18 @@ public class InitSystemActivity extends Activity {
 				initsystem_msg.setText("正在检查版本...");
 				new Thread(VersionRunnable).start();
 			} else {
-				Intent mianzeIntent = null;
+				Intent mainIntent = null;
 				SharedPreferences sp = getSharedPreferences(
 						"com.belriria.gpsmanage.config", MODE_PRIVATE);
 				String apptype = sp.getString("apptype", null);
 				if (apptype.equals("0")) {
-					mianzeIntent = new Intent(InitSystemActivity.this,
+					mainIntent = new Intent(InitSystemActivity.this,
 							MainActivity.class);
 				} else {
-					mianzeIntent = new Intent(InitSystemActivity.this,
+					mainIntent = new Intent(InitSystemActivity.this,
 							Main1Activity.class);
 				}
-				startActivity(mianzeIntent);
+				startActivity(mainIntent);
 				finish();
 			}
 		}
@@ -155,9 +155,9 @@ public class InitSystemActivity extends Activity {
 				String shoujihao = mysp.getString("benjihao", null);
 				if (shoujihao == null || shoujihao.equals("")
 						|| shoujihao.equals("13800000000")) {
-					Intent mianzeIntent = new Intent(InitSystemActivity.this,
+					Intent loginIntent = new Intent(InitSystemActivity.this,
 							Login1Activity.class);
-					startActivity(mianzeIntent);
+					startActivity(loginIntent);
 					finish();
 				} else {
 					TelephonyManager mTm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
@@ -473,9 +473,9 @@ public class InitSystemActivity extends Activity {
 			String jsonstr = (String) msg.obj;
 			try {
 				if (jsonstr == null || jsonstr.equals("")) {
-					Intent mianzeIntent = new Intent(InitSystemActivity.this,
+					Intent loginIntent = new Intent(InitSystemActivity.this,
 							Login1Activity.class);
-					startActivity(mianzeIntent);
+					startActivity(loginIntent);
 					MainApplication.getInstance().deleteActivity(
 							InitSystemActivity.this);
 					finish();
@@ -524,15 +524,15 @@ public class InitSystemActivity extends Activity {
 							editor.commit();
 						}
 					} else if (success.equals("0")) {
-						Intent mianzeIntent = new Intent(InitSystemActivity.this,
+						Intent loginIntent = new Intent(InitSystemActivity.this,
 								Login1Activity.class);
-						startActivity(mianzeIntent);
+						startActivity(loginIntent);
 						MainApplication.getInstance().deleteActivity(InitSystemActivity.this);
 						finish();
 					} else {
-						Intent mianzeIntent = new Intent(InitSystemActivity.this,
+						Intent loginIntent = new Intent(InitSystemActivity.this,
 								Login1Activity.class);
-						startActivity(mianzeIntent);
+						startActivity(loginIntent);
 						MainApplication.getInstance().deleteActivity(InitSystemActivity.this);
 						finish();
 					}
