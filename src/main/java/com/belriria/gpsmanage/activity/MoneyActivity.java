@@ -65,18 +65,18 @@ public class MoneyActivity extends Activity implements View.OnTouchListener,View
 			switch (v.getId()) {
 			case R.id.linear_dsp:
 				v.setBackgroundResource(R.drawable.linearlayout_background);
-				Intent qjsp_intent = new Intent(this, FydspActivity.class);
-				startActivity(qjsp_intent);
+				Intent fydsp_intent = new Intent(this, FydspActivity.class);
+				startActivity(fydsp_intent);
 				break;
 			case R.id.linear_ypz:
 				v.setBackgroundResource(R.drawable.linearlayout_background);
-				Intent ccsp_intent = new Intent(this, FyypzActivity.class);
-				startActivity(ccsp_intent);
+				Intent fyypz_intent = new Intent(this, FyypzActivity.class);
+				startActivity(fyypz_intent);
 				break;
 			case R.id.linear_wpz:
 				v.setBackgroundResource(R.drawable.linearlayout_background);
-				Intent fysp_intent = new Intent(this, FywpzActivity.class);
-				startActivity(fysp_intent);
+				Intent fywpz_intent = new Intent(this, FywpzActivity.class);
+				startActivity(fywpz_intent);
 				break;
 
 			

@@ -92,22 +92,22 @@ public class TransActivity extends Activity implements OnTouchListener, OnClickL
 			case R.id.linear_dsp:
 				//更换背景
 				v.setBackgroundResource(R.drawable.linearlayout_background);
-			    Intent qjsp_intent = new Intent(this,CcdspActivity.class);
-			    this.startActivity(qjsp_intent);
+			    Intent ccdsp_intent = new Intent(this,CcdspActivity.class);
+			    this.startActivity(ccdsp_intent);
 				break;
 			//触屏松开已批准车票,恢复背景并打开已批准列表
 			case R.id.linear_ypz:
 				 //更换背景
 				 v.setBackgroundResource(R.drawable.linearlayout_background);
-				 Intent ccsp_intent = new Intent(this,CcypzActivity.class);
-				 this.startActivity(ccsp_intent);
+				 Intent ccypz_intent = new Intent(this,CcypzActivity.class);
+				 this.startActivity(ccypz_intent);
 				 break;
 			//触屏松开未批准车票,恢复背景并打开未批准列表
 			case R.id.linear_wpz:
 				 //更换背景
 				 v.setBackgroundResource(R.drawable.linearlayout_background);
-				 Intent fysp_intent = new Intent(this,CcwpzActivity.class);
-				 this.startActivity(fysp_intent);
+				 Intent ccwpz_intent = new Intent(this,CcwpzActivity.class);
+				 this.startActivity(ccwpz_intent);
 				 break;
 			default:
 				break;

@@ -139,32 +139,32 @@ public class MyFragment extends Fragment implements View.OnTouchListener{
 			//人员管理
 			case R.id.linear_wo_rygl:
 				v.setBackgroundResource(R.drawable.linearlayout_background);
-				Intent setting_intent = new Intent(getActivity(),ReYanGuanLiActivity.class);
-				startActivity(setting_intent);
+				Intent rygl_intent = new Intent(getActivity(),ReYanGuanLiActivity.class);
+				startActivity(rygl_intent);
 				break;
 				//考勤设置
 			case R.id.linear_wo_kqsz:
 				v.setBackgroundResource(R.drawable.linearlayout_background);
-				Intent yqm_intent = new Intent(getActivity(),KqszActivity.class);
-				startActivity(yqm_intent);
+				Intent kqsz_intent = new Intent(getActivity(),KqszActivity.class);
+				startActivity(kqsz_intent);
 				break;
 				//账户设置
 			case R.id.linear_wo_zhsz:
 				v.setBackgroundResource(R.drawable.linearlayout_background);
-				Intent about_intent = new Intent(getActivity(),ZhszActivity.class);
-				startActivity(about_intent);
+				Intent zhsz_intent = new Intent(getActivity(),ZhszActivity.class);
+				startActivity(zhsz_intent);
 				break;
 				//服务与费用
 			case R.id.linear_wo_fwys:
 				v.setBackgroundResource(R.drawable.linearlayout_background);
-				Intent about_intent1 = new Intent(getActivity(),FortuneActivity.class);
-				startActivity(about_intent1);
+				Intent fortune_intent = new Intent(getActivity(),FortuneActivity.class);
+				startActivity(fortune_intent);
 				break;
 				//订购
 			case R.id.linear_wo_dg:
 				v.setBackgroundResource(R.drawable.linearlayout_background);
-				Intent problem_intent = new Intent(getActivity(),DinGouActivity.class);
-				startActivity(problem_intent);
+				Intent dg_intent = new Intent(getActivity(),DinGouActivity.class);
+				startActivity(dg_intent);
 				break;
 				//邀请企业
 			case R.id.linear_wo_yqqy:
@@ -187,8 +187,8 @@ public class MyFragment extends Fragment implements View.OnTouchListener{
 				//关于我们
 			case R.id.linear_wo_gywm:
 				v.setBackgroundResource(R.drawable.linearlayout_background);
-				Intent my_intent = new Intent(getActivity(),GywmActivity.class);
-				startActivity(my_intent);
+				Intent gywm_intent = new Intent(getActivity(),GywmActivity.class);
+				startActivity(gywm_intent);
 				break;
 				//退出应用程序
 			case R.id.my_esc:

@@ -122,19 +122,19 @@ public class NewMyFragment extends Fragment implements View.OnTouchListener{
 			//个人信息
 			case R.id.linear_wo_grxx:
 				v.setBackgroundResource(R.drawable.linearlayout_background);
-				Intent setting_intent = new Intent(getActivity(),GrxxActivity.class);
-				startActivity(setting_intent);
+				Intent grxx_intent = new Intent(getActivity(),GrxxActivity.class);
+				startActivity(grxx_intent);
 				break;
 				//我的客户
 			case R.id.linear_wo_wdkh:
 				v.setBackgroundResource(R.drawable.linearlayout_background);
-				Intent wdzh_intent = new Intent(getActivity(),WokeHuActivity.class);
-				startActivity(wdzh_intent);
+				Intent wdkh_intent = new Intent(getActivity(),WokeHuActivity.class);
+				startActivity(wdkh_intent);
 				break;
 			case R.id.linear_wo_kqsj:
 				v.setBackgroundResource(R.drawable.linearlayout_background);
-				Intent yqm_intent = new Intent(getActivity(),KqsjActivity.class);
-				startActivity(yqm_intent);
+				Intent kqsj_intent = new Intent(getActivity(),KqsjActivity.class);
+				startActivity(kqsj_intent);
 				break;
 				//领取金币
 			case R.id.linear_wo_lq:
@@ -151,8 +151,8 @@ public class NewMyFragment extends Fragment implements View.OnTouchListener{
 				//关于我们
 			case R.id.linear_wo_gywm:
 				v.setBackgroundResource(R.drawable.linearlayout_background);
-				Intent my_intent = new Intent(getActivity(),GywmActivity.class);
-				startActivity(my_intent);
+				Intent gywm_intent = new Intent(getActivity(),GywmActivity.class);
+				startActivity(gywm_intent);
 				break;
 				//退出应用程序
 			case R.id.my_esc:
