@@ -78,13 +78,13 @@ public class MyFragment extends Fragment implements View.OnTouchListener{
 		
 		// A missing "cph" key yields null, and setText(null) shows an empty label.
 		SharedPreferences sp = getActivity().getSharedPreferences("com.belriria.gpsmanage.config",Context.MODE_PRIVATE);
-		String ganmae = sp.getString("cph",null);
+		String cph = sp.getString("cph",null);
 		
 		SharedPreferences sp1 = getActivity().getSharedPreferences("com.ruifenginfo.emammon.config",Context.MODE_PRIVATE);
 		String ygname = sp1.getString("name",null);
 		String ygid = sp1.getString("userid", null);
 		
-		tv_ygname.setText(ganmae);
+		tv_ygname.setText(cph);
 		
 		linear_wo_rygl.setOnTouchListener(MyFragment.this);
 		linear_wo_kqsz.setOnTouchListener(MyFragment.this);

@@ -69,13 +69,13 @@ public class NewMyFragment extends Fragment implements View.OnTouchListener{
 		my_zx = (Button)getView().findViewById(R.id.my_zx);
 		
 		SharedPreferences sp = getActivity().getSharedPreferences("com.belriria.gpsmanage.config",Context.MODE_PRIVATE);
-		String ganmae = sp.getString("cph",null);
+		String cph = sp.getString("cph",null);
 		
 		SharedPreferences sp1 = getActivity().getSharedPreferences("com.ruifenginfo.emammon.config",Context.MODE_PRIVATE);
 		String ygname = sp1.getString("name",null);
 		String ygid = sp1.getString("userid", null);
 		
-		tv_ygname.setText(ganmae);
+		tv_ygname.setText(cph);
 		
 		linear_wo_grxx.setOnTouchListener(NewMyFragment.this);
 		linear_wo_wdkh.setOnTouchListener(NewMyFragment.this);
