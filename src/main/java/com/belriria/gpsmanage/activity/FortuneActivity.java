@@ -31,9 +31,9 @@ import org.json.JSONObject;
  * @Description: 运势页面
  */
 public class FortuneActivity extends Activity implements View.OnClickListener{
-	private TextView tx_one;
-	private TextView tx_two;
-	private TextView tx_three;
+	private TextView tx_gz;
+	private TextView tx_zodiac;
+	private TextView tx_fw;
 	private TextView tv_locreturn;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -52,9 +52,9 @@ public class FortuneActivity extends Activity implements View.OnClickListener{
 	 * 初始化界面
 	 */
 	private void initView() {
-		tx_one=(TextView) findViewById(R.id.text_one);
-		tx_two=(TextView) findViewById(R.id.text_two);
-		tx_three=(TextView) findViewById(R.id.text_three);
+		tx_gz=(TextView) findViewById(R.id.text_one);
+		tx_zodiac=(TextView) findViewById(R.id.text_two);
+		tx_fw=(TextView) findViewById(R.id.text_three);
 		tv_locreturn = (TextView) findViewById(R.id.tv_locreturn);
 		tv_locreturn.setOnClickListener(this);
 	}
@@ -85,9 +85,9 @@ public class FortuneActivity extends Activity implements View.OnClickListener{
 			String zodiac1="今日冲"+zodiac+"。";
 			// Nine direction values are joined into one sentence, each followed by "方".
 			String	fw="喜神在"+xs+"方，贵神在"+gs+"方，财神在"+cs+"方，吉门在"+jm+"方，生门在"+shm+"方，开门在"+km+"方，噩神在"+es+"方，五鬼在"+wg+"方，死门在"+sim+"方。";
-			tx_one.setText(gz1);
-			tx_two.setText(zodiac1);
-			tx_three.setText(fw);
+			tx_gz.setText(gz1);
+			tx_zodiac.setText(zodiac1);
+			tx_fw.setText(fw);
 			
 		} catch (JSONException e) {
 			handler.sendEmptyMessage(2);
