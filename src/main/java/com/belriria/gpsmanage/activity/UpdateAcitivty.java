@@ -120,8 +120,8 @@ public class UpdateAcitivty extends Activity implements OnTouchListener {
 
 	}
 
-	String[] generals;
-	String[] generalsTypes1;
+	String[] groupIds;
+	String[] groupNames;
 	ArrayAdapter<String> adapter;
 	ArrayAdapter<String> adapter1;
 
@@ -134,18 +134,18 @@ public class UpdateAcitivty extends Activity implements OnTouchListener {
 
 		try {
 			JSONArray jsonArray = new JSONArray(jsonstr);
-			generalsTypes1 = new String[jsonArray.length()];
-			generals = new String[jsonArray.length()];
+			groupNames = new String[jsonArray.length()];
+			groupIds = new String[jsonArray.length()];
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject jsonobj = (JSONObject) jsonArray.get(i);
 				// The leading space matches the padding of the zhiwei labels.
-				generalsTypes1[i] = " "
+				groupNames[i] = " "
 						+ URLDecoder.decode(jsonobj.getString("vehgroupname"));
-				generals[i] = jsonobj.getString("vehgroupid");
+				groupIds[i] = jsonobj.getString("vehgroupid");
 			}
 			spinner_bm = (Spinner) this.findViewById(R.id.spinner_updatebm);
 			adapter = new ArrayAdapter<String>(UpdateAcitivty.this,
-					android.R.layout.simple_spinner_item, generalsTypes1);
+					android.R.layout.simple_spinner_item, groupNames);
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			spinner_bm.setAdapter(adapter);
 			spinner_bm.setOnItemSelectedListener(new SpinnerSelectedListener());
@@ -160,9 +160,9 @@ public class UpdateAcitivty extends Activity implements OnTouchListener {
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view,
 				int position, long id) {
-			// generals is parallel to generalsTypes1, so the same position gives the id of the
+			// groupIds is parallel to groupNames, so the same position gives the id of the
 			// shown name.
-			selectedGroupId = generals[position];
+			selectedGroupId = groupIds[position];
 		}
 
 		@Override
