@@ -465,7 +465,7 @@ public class WorkspaceActivity extends Activity implements OnClickListener,//按
 					JSONArray jsonarr = new JSONArray(listre.get(position).getZan());
 					String zanname="";
 					for (int i = 0; i < jsonarr.length(); i++) {
-						JSONObject jsonobj = (JSONObject) jsonarr.getJSONObject(i);
+						JSONObject jsonobj = jsonarr.getJSONObject(i);
 						// Names are joined with a trailing separator: praisers A and B give "A , B
 						// , ".
 						zanname=zanname+ URLDecoder.decode(jsonobj.getString("pcph"), "UTF-8")+" , ";
@@ -487,7 +487,7 @@ public class WorkspaceActivity extends Activity implements OnClickListener,//按
 				try {
 					JSONArray jsonarr = new JSONArray(listre.get(position).getPin());
 					for (int i = 0; i < jsonarr.length(); i++) {
-						JSONObject jsonobj = (JSONObject) jsonarr.getJSONObject(i);
+						JSONObject jsonobj = jsonarr.getJSONObject(i);
 						String pinname=URLDecoder.decode(jsonobj.getString("ccph"), "UTF-8");
 						String pincontent=URLDecoder.decode(jsonobj.getString("ccontent"), "utf-8");
 						listpin.add(pinname+":"+pincontent);
