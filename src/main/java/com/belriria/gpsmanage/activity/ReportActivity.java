@@ -325,7 +325,7 @@ public class ReportActivity extends Activity implements View.OnClickListener,OnR
 				@Override
 				protected String doInBackground(String... params) {
 					String result = null;
-					SharedPreferences sp = getSharedPreferences("com.belriria.gpsmanage.config", 0);
+					SharedPreferences sp = getSharedPreferences("com.belriria.gpsmanage.config", Context.MODE_PRIVATE);
 					String userid = sp.getString("benjihao", null);
 					try {
 						URL url;
@@ -599,7 +599,7 @@ public class ReportActivity extends Activity implements View.OnClickListener,OnR
 	class ReportRunnable implements Runnable {
 		@Override
 		public void run() {
-			SharedPreferences sp = getSharedPreferences("com.belriria.gpsmanage.config", 0);
+			SharedPreferences sp = getSharedPreferences("com.belriria.gpsmanage.config", Context.MODE_PRIVATE);
 			String userid = sp.getString("benjihao", null);
 			String name = edit_search.getText().toString().trim();
 			try {
@@ -668,7 +668,7 @@ public class ReportActivity extends Activity implements View.OnClickListener,OnR
 		}
 		@Override
 		public void run() {
-			SharedPreferences sp = getSharedPreferences("com.belriria.gpsmanage.config", 0);
+			SharedPreferences sp = getSharedPreferences("com.belriria.gpsmanage.config", Context.MODE_PRIVATE);
 			String userid = sp.getString("benjihao", null);
 			try {
 				URL url = new URL(Setting.sys_ip

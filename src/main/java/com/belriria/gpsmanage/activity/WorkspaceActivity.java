@@ -338,7 +338,7 @@ public class WorkspaceActivity extends Activity implements OnClickListener,//按
 				protected String doInBackground(String... params) {
 					String result = null;
 					SharedPreferences sp = getSharedPreferences(
-							"com.belriria.gpsmanage.config", 0);
+							"com.belriria.gpsmanage.config", Context.MODE_PRIVATE);
 					String userid = sp.getString("benjihao", null);
 					try {
 						// 上传数据的格式
@@ -668,7 +668,7 @@ public class WorkspaceActivity extends Activity implements OnClickListener,//按
 		@Override
 		public void run() {
 			SharedPreferences sp = getSharedPreferences(
-					"com.belriria.gpsmanage.config", 0);
+					"com.belriria.gpsmanage.config", Context.MODE_PRIVATE);
 			String userid = sp.getString("benjihao", null);
 			try {
 				// 上传数据的格式
@@ -732,7 +732,7 @@ public class WorkspaceActivity extends Activity implements OnClickListener,//按
 		@Override
 		public void run() {
 			SharedPreferences sp = getSharedPreferences(
-					"com.belriria.gpsmanage.config", 0);
+					"com.belriria.gpsmanage.config", Context.MODE_PRIVATE);
 			String userid = sp.getString("benjihao", null);
 			// The text is read when the runnable starts, not when send is tapped.
 			String content=conEdit.getText().toString();
@@ -790,7 +790,7 @@ public class WorkspaceActivity extends Activity implements OnClickListener,//按
 		@Override
 		public void run() {
 			SharedPreferences sp = getSharedPreferences(
-					"com.belriria.gpsmanage.config", 0);
+					"com.belriria.gpsmanage.config", Context.MODE_PRIVATE);
 			String userid = sp.getString("benjihao", null);
 			try {
 				// 上传数据的格式
