@@ -345,8 +345,8 @@ public class OAryActivity extends Activity implements View.OnTouchListener, View
 		public void handleMessage(Message msg) {
 			progressdialog.dismiss();
 			try {
-				String ccc = (String) msg.obj;
-				if (ccc.equals("0")) {
+				String result = (String) msg.obj;
+				if (result.equals("0")) {
 					showToast("解绑成功");
 					Intent intent = new Intent();
 				    // Result code 0 with an empty intent is returned to the screen that opened
@@ -494,8 +494,8 @@ public class OAryActivity extends Activity implements View.OnTouchListener, View
 			progressdialog.dismiss();
 			// 更新UI
 			try {
-				String ccc = (String) msg.obj;
-				if (ccc.equals("0")) {
+				String result = (String) msg.obj;
+				if (result.equals("0")) {
 					showToast("删除成功");
 					progressdialog.dismiss();
 					finish();
