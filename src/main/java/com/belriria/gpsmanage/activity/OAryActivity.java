@@ -448,14 +448,14 @@ public class OAryActivity extends Activity implements View.OnTouchListener, View
 	 */
 	public void getPopupWindowInstance() {
 		// 初始化布局视图
-		View popupWindow = LayoutInflater.from(OAryActivity.this).inflate(
+		View popupView = LayoutInflater.from(OAryActivity.this).inflate(
 				R.layout.renwu_tpgn, null);
 		// Black background with alpha 90 of 255, about 35% opaque, so the screen below stays
 		// visible.
-		popupWindow.setBackgroundColor(Color.BLACK);
+		popupView.setBackgroundColor(Color.BLACK);
 		// 透明度
-		popupWindow.getBackground().setAlpha(90);
-		popupWindow.invalidate();
+		popupView.getBackground().setAlpha(90);
+		popupView.invalidate();
 		// 获取屏幕的宽和高，宽和高作为所需要的弹出框的宽和高
 
 		mScreenWidth = getWindowManager().getDefaultDisplay().getWidth();
@@ -463,20 +463,20 @@ public class OAryActivity extends Activity implements View.OnTouchListener, View
 		// offset when showing it.
 		mScreenHeight = getWindowManager().getDefaultDisplay().getHeight();
 		// 创建自定义的popupwindow
-		mPopupWindow = new PopupWindow(popupWindow, mScreenWidth, mScreenHeight);
+		mPopupWindow = new PopupWindow(popupView, mScreenWidth, mScreenHeight);
 
 		// delete
-		delete = (TextView) popupWindow.findViewById(R.id.renwu_delete);
+		delete = (TextView) popupView.findViewById(R.id.renwu_delete);
 		// The popup items report to this activity's onTouch(), which dispatches them by id.
 		delete.setOnTouchListener(this);
 		// update
-		update = (TextView) popupWindow.findViewById(R.id.renwu_update);
+		update = (TextView) popupView.findViewById(R.id.renwu_update);
 		update.setOnTouchListener(this);
 		// jiebang
-		jiebang = (TextView) popupWindow.findViewById(R.id.renwu_jiebang);
+		jiebang = (TextView) popupView.findViewById(R.id.renwu_jiebang);
 		jiebang.setOnTouchListener(this);
 		// quxiao
-		quxiao = (TextView) popupWindow.findViewById(R.id.renwu_quxiao);
+		quxiao = (TextView) popupView.findViewById(R.id.renwu_quxiao);
 		quxiao.setOnTouchListener(this);
 
 	}
