@@ -19,7 +19,7 @@ import com.belriria.gpsmanage.activity.WorkspaceActivity;
  */
 public class TongXunLuFragment extends Fragment implements View.OnTouchListener{
 
-	private LinearLayout linear_addtxl,linear_tongxunlu;
+	private LinearLayout linear_dongtai,linear_tongxunlu;
 	
 	/**
 	 * 界面初始化的方法
@@ -47,12 +47,12 @@ public class TongXunLuFragment extends Fragment implements View.OnTouchListener{
 	 * 初始化用户界面
 	 */
 	private void initView() {
-		// The field linear_addtxl is bound to the view with id linear_dongtai, and onTouch
+		// The field linear_dongtai is bound to the view with id linear_dongtai, and onTouch
 		// switches on that id.
-		linear_addtxl = (LinearLayout) getView().findViewById(R.id.linear_dongtai);
+		linear_dongtai = (LinearLayout) getView().findViewById(R.id.linear_dongtai);
 		linear_tongxunlu = (LinearLayout) getView().findViewById(R.id.linear_tongxunlu);
 
-		linear_addtxl.setOnTouchListener(this);
+		linear_dongtai.setOnTouchListener(this);
 		linear_tongxunlu.setOnTouchListener(this);
 
 	}
