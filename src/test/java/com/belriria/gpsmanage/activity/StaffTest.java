@@ -308,7 +308,7 @@ public class StaffTest {
         assertEquals("Amy 白云 陈静 刘洋", names(list));
 
         SideBar bar = (SideBar) a.findViewById(R.id.sideBar1);
-        float y = bar.getHeight() * (11.5f / SideBar.b.length); // "L"
+        float y = bar.getHeight() * (11.5f / SideBar.letters.length); // "L"
         bar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, y, 0));
         StandIn.waitFor(() -> list.getSelectedItemPosition() == 3);
 
