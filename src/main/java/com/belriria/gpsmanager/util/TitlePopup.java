@@ -3,6 +3,7 @@ package com.belriria.gpsmanager.util;
 import java.util.ArrayList;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,7 +31,7 @@ public class TitlePopup extends PopupWindow {
 		setFocusable(true);
 		setTouchable(true);
 		setOutsideTouchable(true);
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mViews = new TextView[] { (TextView) getContentView().findViewById(R.id.popu_praise),
 				(TextView) getContentView().findViewById(R.id.popu_comment) };
 	}
