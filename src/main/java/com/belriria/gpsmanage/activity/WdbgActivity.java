@@ -264,13 +264,11 @@ public class WdbgActivity extends Activity implements OnRefreshListener,
 	}
 
 	public Bitmap loadBitmap(String path, int size) {
-		Bitmap b = null;
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = false;
 		// size is used as the sample size, so 4 decodes at a quarter of the width and height.
 		options.inSampleSize = size;
-		b = BitmapFactory.decodeFile(path, options);
-		return b;
+		return BitmapFactory.decodeFile(path, options);
 	}
 
 	/** 弹出图片查看窗口 **/
@@ -314,7 +312,6 @@ public class WdbgActivity extends Activity implements OnRefreshListener,
 		progress.show();
 		final String image_url = Setting.sys_ip + "/images/"
 				+ image_path;
-		Bitmap b = null;
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -362,7 +359,7 @@ public class WdbgActivity extends Activity implements OnRefreshListener,
 			}
 
 		}.start();
-		return b;
+		return null;
 	}
 
 	/** 获得网络图片 **/
