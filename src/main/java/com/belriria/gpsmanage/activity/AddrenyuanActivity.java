@@ -59,8 +59,8 @@ public class AddrenyuanActivity extends Activity implements OnTouchListener {
 	private EditText et_oaname;
 	ProgressDialog progressdialog;
 	ArrayAdapter<String> adapter;
-	String[] generalsTypes1;
-	String[] generals;
+	String[] groupNames;
+	String[] groupIds;
 	String selectedGroupId;
 	String selectedPosition;
 	int zhiweiid;
@@ -207,26 +207,26 @@ public class AddrenyuanActivity extends Activity implements OnTouchListener {
 	}
 
 	/**
-	 * Expects a JSON array of objects with vehgroupname and vehgroupid. generalsTypes1 and
-	 * generals are parallel, so spinner position i maps to generals[i]. An empty array gives an
+	 * Expects a JSON array of objects with vehgroupname and vehgroupid. groupNames and
+	 * groupIds are parallel, so spinner position i maps to groupIds[i]. An empty array gives an
 	 * empty spinner and leaves selectedGroupId null. On JSONException, spinner_bm gets no adapter.
 	 */
 	public void init(String jsonstr) {
 		JSONArray jsonArray;
 		try {
 			jsonArray = new JSONArray(jsonstr);
-			generalsTypes1 = new String[jsonArray.length()];
-			generals = new String[jsonArray.length()];
+			groupNames = new String[jsonArray.length()];
+			groupIds = new String[jsonArray.length()];
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject jsonobj = (JSONObject) jsonArray.get(i);
 				// The one-argument URLDecoder.decode uses the platform default charset.
-				generalsTypes1[i] = " "
+				groupNames[i] = " "
 						+ URLDecoder.decode(jsonobj.getString("vehgroupname"));
-				generals[i] = jsonobj.getString("vehgroupid");
+				groupIds[i] = jsonobj.getString("vehgroupid");
 			}
 			spinner_bm = (Spinner) findViewById(R.id.spinner_bm);
 			adapter = new ArrayAdapter<String>(this,
-					android.R.layout.simple_spinner_item, generalsTypes1);
+					android.R.layout.simple_spinner_item, groupNames);
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			spinner_bm.setAdapter(adapter);
 			spinner_bm.setOnItemSelectedListener(new SpinnerSelectedListener());
@@ -242,7 +242,7 @@ public class AddrenyuanActivity extends Activity implements OnTouchListener {
 		@Override
 		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
 				long arg3) {
-			selectedGroupId = generals[arg2];
+			selectedGroupId = groupIds[arg2];
 		}
 
 		@Override
