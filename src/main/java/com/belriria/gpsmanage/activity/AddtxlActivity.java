@@ -59,9 +59,9 @@ public class AddtxlActivity extends Activity implements OnTouchListener {
 			case R.id.linear_addtxl:
 				v.setBackgroundResource(R.drawable.linearlayout_background);
 				overridePendingTransition(0, 0);
-				Intent yqm_intent = new Intent(AddtxlActivity.this,
+				Intent addyg_intent = new Intent(AddtxlActivity.this,
 						AddygActivity.class);
-				startActivity(yqm_intent);
+				startActivity(addyg_intent);
 				// Zero resources turn off the transition animation. It applies to the
 				// startActivity just made, so keep it after that call.
 				overridePendingTransition(0, 0);

@@ -165,8 +165,8 @@ public class ReYanGuanLiActivity extends Activity implements View.OnTouchListene
 				break; 
 			case R.id.bt_add_tianjia:
 				v.setBackgroundResource(R.drawable.add_new);
-				Intent yqm_intent=new Intent(this,AddrenyuanActivity.class);
-				this.startActivityForResult(yqm_intent,1);
+				Intent addry_intent=new Intent(this,AddrenyuanActivity.class);
+				this.startActivityForResult(addry_intent,1);
 				ReYanGuanLiActivity.this.finish();
 				break; 
 			}

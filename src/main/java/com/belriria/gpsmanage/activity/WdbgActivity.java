@@ -519,8 +519,8 @@ public class WdbgActivity extends Activity implements OnRefreshListener,
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_return:
-			Intent wdbg_intent = new Intent(this, KhbfActivity.class);
-			startActivity(wdbg_intent);
+			Intent khbf_intent = new Intent(this, KhbfActivity.class);
+			startActivity(khbf_intent);
 			finish();
 			break;
 		default:

@@ -79,8 +79,8 @@ public class TongXunLuFragment extends Fragment implements View.OnTouchListener{
 			{
 				case R.id.linear_dongtai:
 					v.setBackgroundResource(R.drawable.linearlayout_background);
-					Intent about_intent = new Intent(getActivity(), WorkspaceActivity.class);
-					startActivity(about_intent);
+					Intent dongtai_intent = new Intent(getActivity(), WorkspaceActivity.class);
+					startActivity(dongtai_intent);
 					break;
 					
 				case R.id.linear_tongxunlu:
