@@ -47,8 +47,6 @@ public class TongXunLutwoFragment extends Fragment implements View.OnTouchListen
 	 * 初始化用户界面
 	 */
 	private void initView() {
-		// The field linear_dongtai is bound to the view with id linear_dongtai, and onTouch
-		// switches on that id.
 		linear_dongtai = (LinearLayout) getView().findViewById(R.id.linear_dongtai);
 		linear_tongxunlu = (LinearLayout) getView().findViewById(R.id.linear_tongxunlu);
 
