@@ -179,7 +179,7 @@ public class GrxxActivity extends Activity implements View.OnTouchListener {
 				}
 			} catch (Exception ex) {
 				// Waits 2 seconds before reporting failure to the handler.
-				SystemClock.sleep((long) 2000);
+				SystemClock.sleep(2000);
 				ygdt_handler.sendEmptyMessage(4);
 				ex.printStackTrace();
 			} finally {
